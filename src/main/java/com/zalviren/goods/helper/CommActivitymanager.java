@@ -1,0 +1,7 @@
+package com.zalviren.goods.helper;
+
+/**
+ * Holds no members; nothing in this class is called.
+ */
+public class CommActivitymanager {
+}

@@ -1,0 +1,94 @@
+package com.zalviren.goods.module.search.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalviren.goods.R;
+import com.zalviren.goods.module.search.bean.AddressBean;
+
+import java.util.List;
+
+/**
+ * Lists addresses by name, drawing the item at the selected index in the dark text color and the
+ * rest in gray.
+ */
+public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHolder> {
+    private Context context;
+    private List<AddressBean.ListBean> data;
+    private OnItemClickImpl onItemClick;
+    /**
+     * Index of the highlighted row; it starts at 0, so the first row is highlighted until setPos
+     * is called.
+     */
+    private int pos;
+
+    public AddressAdapter(Context context, List<AddressBean.ListBean> data) {
+        this.context = context;
+        this.data = data;
+    }
+
+    /**
+     * Only stores the index; the caller must refresh the list for the new highlight to show.
+     */
+    public void setPos(int pos) {
+        this.pos = pos;
+    }
+
+
+    public void setOnItemClick(OnItemClickImpl onItemClick) {
+        this.onItemClick = onItemClick;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_search_select2_list, viewGroup, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        if (pos == position) {
+            holder.tv_search.setTextColor(context.getResources().getColor(R.color.blackblack));
+        } else {
+            holder.tv_search.setTextColor(context.getResources().getColor(R.color.grayText));
+        }
+        holder.tv_search.setText(data.get(position).getName());
+        holder.ll_area.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Throws if no listener was set; setOnItemClick must be called before rows can be
+                // tapped.
+                onItemClick.onItemClick(holder.ll_area, position);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Data must not be null; the list is shown as given, not copied.
+        return data.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tv_search;
+        LinearLayout ll_area;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            tv_search = (TextView) itemView.findViewById(R.id.tv_search);
+            ll_area = (LinearLayout) itemView.findViewById(R.id.ll_area);
+        }
+    }
+
+    public interface OnItemClickImpl {
+        void onItemClick(View view, int position);
+    }
+}
