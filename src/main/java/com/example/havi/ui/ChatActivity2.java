@@ -50,7 +50,6 @@ import com.example.havi.util.GsonUtils;
 import com.example.havi.util.InputMethodUtils;
 import com.example.havi.util.LogUtil;
 import com.example.havi.util.statusbar.StatusBarUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -992,7 +991,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -382,12 +382,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             });
             builder.setPositiveButton("登录", (dialog, which) -> {
-                // startActivity is called once per registered activity, so with several activities
-                // open, several login screens are started.
+                // Every registered activity is finished, and one login screen is started.
                 for (int i = 0; i < MainApplication.activitys.size(); i++) {
                     MainApplication.activitys.get(i).finish();
-                    startActivity(LoginActivity.class);
                 }
+                startActivity(LoginActivity.class);
             });
             builder.show();
         }
@@ -408,19 +407,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             });
             builder.setPositiveButton("前往绑定", (dialog, which) -> {
-                // Each loop pass also builds and starts a registration screen, so it repeats like
-                // the login loop above.
+                // Like the login loop above: every registered activity is finished, and one
+                // registration screen is started.
                 for (int i = 0; i < MainApplication.activitys.size(); i++) {
                     MainApplication.activitys.get(i).finish();
-                    Intent intent = new Intent(mContext, RegeditActivity.class);
-                    intent.putExtra("type", 2);
-                    // The user id is added only when it is not empty, so the next screen must
-                    // accept it being absent.
-                    if(!TextUtils.isEmpty(UserHelper.getUser().getId())) {
-                        intent.putExtra("userId", String.valueOf(UserHelper.getUser().getId()));
-                    }
-                    startActivity(intent);
                 }
+                Intent intent = new Intent(mContext, RegeditActivity.class);
+                intent.putExtra("type", 2);
+                // The user id is added only when it is not empty, so the next screen must
+                // accept it being absent.
+                if(!TextUtils.isEmpty(UserHelper.getUser().getId())) {
+                    intent.putExtra("userId", String.valueOf(UserHelper.getUser().getId()));
+                }
+                startActivity(intent);
             });
             builder.show();
         }

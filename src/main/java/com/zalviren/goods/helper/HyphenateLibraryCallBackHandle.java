@@ -39,7 +39,7 @@ import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.lzy.okgo.model.Progress;
 import com.qiniu.android.storage.UploadManager;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.util.HashMap;
 import java.util.Map;

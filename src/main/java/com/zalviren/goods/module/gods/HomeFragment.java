@@ -46,10 +46,10 @@ import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.UIUtil;
 import com.zalviren.goods.utils.ValidateUtils;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

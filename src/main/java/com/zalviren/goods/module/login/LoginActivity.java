@@ -28,6 +28,7 @@ import com.zalviren.goods.module.login.bean.LoginInfoBean;
 import com.zalviren.goods.module.main.MainActivity;
 import com.zalviren.goods.module.regedit.PwdActivity;
 import com.zalviren.goods.module.regedit.RegeditActivity;
+import com.zalviren.goods.net.Apis;
 import com.zalviren.goods.net.NetworkManager;
 import com.zalviren.goods.net.interfaces.OnRequestCallBack;
 import com.zalviren.goods.sharesdk.ShareSdkLoginApi;
@@ -37,9 +38,9 @@ import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.LogUtil;
 import com.zalviren.goods.utils.Settings;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -242,7 +243,7 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
         }
 
         showProgress();
-        NetworkManager.INSTANCE.post("https://app.example/api/account/login", params, new OnRequestCallBack() {
+        NetworkManager.INSTANCE.post(Apis.login, params, new OnRequestCallBack() {
             @Override
             public void onOk(int responseCode, String response, String message) {
                 String accountInfo = GsonUtils.getStringFromJSON(response, "accountInfo");

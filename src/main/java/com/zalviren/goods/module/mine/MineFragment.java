@@ -30,14 +30,14 @@ import com.zalviren.goods.net.interfaces.OnRequestCallBack;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.Settings;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zalviren.goods.widget.MineItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.util.HashMap;
 
@@ -232,7 +232,7 @@ public class MineFragment extends BaseFragment {
     /**
      * Each id here must also appear in a case below, or a click on it does nothing.
      */
-    @OnClick({R.id.rl_author_info, R.id.ll_notice, R.id.mina_fb, R.id.mine_user_mai, R.id.mine_user_ma, R.id.ll_collect, R.id.ll_foot, R.id.mine_location, R.id.mine_message, R.id.mine_kefu, R.id.mine_user_surveyor, R.id.mine_user_wallet, R.id.ll_login_out})
+    @OnClick({R.id.rl_author_info, R.id.ll_notice, R.id.mina_fb, R.id.mine_user_mai, R.id.mine_user_ma, R.id.ll_collect, R.id.ll_foot, R.id.mine_location, R.id.mine_message, R.id.mine_kefu, R.id.mine_user_surveyor, R.id.mine_user_wallet, R.id.mine_setting, R.id.ll_login_out})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rl_author_info://个人资料
@@ -276,6 +276,9 @@ public class MineFragment extends BaseFragment {
             //我的钱包
             case R.id.mine_user_wallet:
                 TencentWebViewActivity.startActivity(mContext, "https://shop.example/mall//h5/#/my/wallet?token=" + UserHelper.getUrlencodeToken());
+                break;
+            case R.id.mine_setting://设置
+                startActivity(SettingActivity.class);
                 break;
             //退出登录
             case R.id.ll_login_out:

@@ -18,7 +18,7 @@ import com.zalviren.goods.module.login.LoginActivity;
 import com.zalviren.goods.net.NetworkManager;
 import com.zalviren.goods.net.interfaces.OnRequestCallBack;
 import com.zalviren.goods.utils.LogCatUtil;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.widget.TitleBarLayout;
 
 import java.util.HashMap;

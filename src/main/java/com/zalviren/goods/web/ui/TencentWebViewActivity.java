@@ -288,7 +288,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
         webView.getSettings().setAppCachePath(mCacheDir.getAbsolutePath());
         webView.setWebChromeClient(myChromeClient = new TencentWebViewMyChromeClient(this, this, this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         url = getIntent().getStringExtra(KEY_WEBURL);
         loadUrl();
@@ -642,7 +642,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
 
     private void getUploadToken() {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         NetworkManager.INSTANCE.post("https://app.goods-host.example/daihuo/api/upload/getToken", map, new OnRequestCallBack() {
             @Override
             public void onOk(int errcode, String response, String msg) {

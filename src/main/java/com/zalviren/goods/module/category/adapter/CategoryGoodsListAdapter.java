@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalviren.goods.R;
 import com.zalviren.goods.module.category.bean.SecondCategotyBean;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;
 

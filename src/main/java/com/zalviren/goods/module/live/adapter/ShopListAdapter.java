@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalviren.goods.R;
 import com.zalviren.goods.helper.UserHelper;
 import com.zalviren.goods.module.live.bean.ShopListBean;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;

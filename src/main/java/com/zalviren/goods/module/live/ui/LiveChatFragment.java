@@ -58,13 +58,13 @@ import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.LogUtil;
 import com.zalviren.goods.utils.ViewUtil;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.widget.SpringBackBottomSheetDialog;
 import com.zalviren.goods.widget.bardage.Barrage;
 import com.zalviren.goods.widget.bardage.BarrageView;
 import com.tencent.rtmp.TXLivePusher;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,7 +402,7 @@ public class LiveChatFragment extends BaseFragment {
                 // Barrage. The whole list is passed to the view again every time.
                 danMuIndex++;
                 barrageList.add(new Barrage("", liveChatBean.getFromNickName() + ":" + liveChatBean.getContent(), 0, danMuIndex));
-                barrageView.setDateList(barrageList);
+                mContext.runOnUiThread(() -> barrageView.setDateList(barrageList));
                 break;
             case 101:// 文本消息
                 refreshData(liveChatBean);

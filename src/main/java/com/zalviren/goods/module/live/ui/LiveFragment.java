@@ -32,7 +32,7 @@ import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.UIUtil;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

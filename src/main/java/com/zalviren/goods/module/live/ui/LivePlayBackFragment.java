@@ -32,7 +32,7 @@ import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.LogUtil;
 import com.zalviren.goods.utils.ValidateUtils;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;

@@ -15,14 +15,14 @@ import com.zalviren.goods.module.live.bean.LiveRoomListBean;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.LogUtil;
 import com.zalviren.goods.utils.ValidateUtils;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

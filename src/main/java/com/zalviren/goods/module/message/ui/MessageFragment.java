@@ -34,13 +34,13 @@ import com.zalviren.goods.net.interfaces.OnRequestCallBack;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.LogUtil;
 import com.zalviren.goods.utils.TimeUtils;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import com.zalviren.goods.R;
 import com.zalviren.goods.base.AppBaseActivity;
 
-import flyn.StatusBarUtil;
+import com.example.havi.util.statusbar.StatusBarUtil;
 
 /**
  * Shows the full text of one system message, passed in through the "content" extra.

@@ -18,7 +18,7 @@ import com.zalviren.goods.module.main.fragment.goods.bean.GoodsListBean;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.TimeUtils;
 import com.zalviren.goods.utils.ValidateUtils;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.zalviren.goods.R;
 import com.zalviren.goods.module.main.fragment.goods.bean.GoodsListBean;
 import com.zalviren.goods.utils.ViewUtil;
-import com.zalviren.goods.utils.glide.GlideHelper;
+import com.example.havi.helper.GlideHelper;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;
 import com.luck.picture.lib.tools.ScreenUtils;

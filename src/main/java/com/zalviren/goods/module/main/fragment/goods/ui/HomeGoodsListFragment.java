@@ -314,13 +314,12 @@ public class HomeGoodsListFragment extends BaseFragment{
 	}
 
 	/**
-	 * pos indexes the last response stored in goodsListBean, which after a load-more holds only
-	 * the newest page, not the whole adapter list.
+	 * pos is the row's position in the adapter's data, which holds every page loaded.
 	 */
 	private void shoucan(ImageView iv_shoucan,TextView tv_shoucan,int pos) {
 		Map<String, String> map = new HashMap<>();
 		map.put("typeId", "0");
-		map.put("valueId", goodsListBean.getList().get(pos).getId() + "");
+		map.put("valueId", mAdapter.getAllData().get(pos).getId() + "");
 		NetworkManager.INSTANCE.post("https://app-backend.example/daihuo/api/collect/addordelete", map, new OnRequestCallBack() {
 			@Override
 			public void onOk(int errcode, String result, String errmsg) {

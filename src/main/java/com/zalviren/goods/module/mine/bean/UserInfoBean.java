@@ -1,4 +1,4 @@
-package com.zalviren.goods.module.main.bean;
+package com.zalviren.goods.module.mine.bean;
 
 /**
  * Plain holder for one user's profile; every field is set and read only through its getter and
@@ -62,6 +62,26 @@ public class UserInfoBean {
      * Defaults to 0 when never set, unlike the string counts, which default to null.
      */
     private int likeNumber;
+
+    private String custPhone;//客服电话
+
+    private String publishNumber;//发布数量
+
+    private String saleNumber;//卖出数量
+
+    private String buyNummber;//买到数量
+
+    private String footPrintNummber;//足迹数量
+
+    /**
+     * "1" shows the notice dot on the surveyor entry.
+     */
+    private String isFinishedReport;
+
+    /**
+     * "0" hides the surveyor entry.
+     */
+    private String isReporter;
 
     public String getIde() {
         return ide;
@@ -237,5 +257,33 @@ public class UserInfoBean {
 
     public void setLikeNumber(int likeNumber) {
         this.likeNumber = likeNumber;
+    }
+
+    public String getCustPhone() {
+        return custPhone;
+    }
+
+    public String getPublishNumber() {
+        return publishNumber;
+    }
+
+    public String getSaleNumber() {
+        return saleNumber;
+    }
+
+    public String getBuyNummber() {
+        return buyNummber;
+    }
+
+    public String getFootPrintNummber() {
+        return footPrintNummber;
+    }
+
+    public String getIsFinishedReport() {
+        return isFinishedReport;
+    }
+
+    public String getIsReporter() {
+        return isReporter;
     }
 }

@@ -1,0 +1,7 @@
+package com.zalviren.goods.utils;
+
+/**
+ * Same as LogUtil.
+ */
+public class LogCatUtil extends LogUtil {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.bigkoo.convenientbanner.holder.CBViewHolderCreator (banner pager library): makes a new Holder for
+ * each page.
+ */
+package com.bigkoo.convenientbanner.holder;
+
+public interface CBViewHolderCreator<H> {
+    H createHolder();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Qiniu's upload callback (com.qiniu.android.storage.UpCompletionHandler): see UploadManager.
+ */
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+    void complete(String key, ResponseInfo info, JSONObject response);
+}
