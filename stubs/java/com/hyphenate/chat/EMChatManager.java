@@ -34,13 +34,13 @@ public class EMChatManager {
     }
 
     /**
-     * Puts the message into its conversation at once (in progress); the server takes it on the IM's worker thread,
-     * then the status callback tells how it went.
+     * Puts the message into its conversation at once (in progress); the server takes it a moment later on the IM's
+     * worker thread, then the status callback tells how it went.
      */
     public void sendMessage(final EMMessage message) {
         message.setStatus(EMMessage.Status.INPROGRESS);
         EMServer.getInstance().conversation(owner(), message.getTo(), EMServer.conversationType(message.getChatType()), true).add(message);
-        EMServer.getInstance().post(new Runnable() {
+        EMServer.getInstance().postInTransit(new Runnable() {
             @Override
             public void run() {
                 String user = EMClient.getInstance().user();

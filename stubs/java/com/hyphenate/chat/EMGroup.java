@@ -6,13 +6,11 @@ import java.util.Set;
 
 public class EMGroup {
     private final String groupId;
-    final String name;
     final String owner;
     final Set<String> members = new LinkedHashSet<>();
 
-    EMGroup(String groupId, String name, String owner) {
+    EMGroup(String groupId, String owner) {
         this.groupId = groupId;
-        this.name = name;
         this.owner = owner;
         members.add(owner);
     }

@@ -31,7 +31,7 @@ public class EMGroupManager {
                     callback.onError(EMError.USER_NOT_LOGIN, "not logged in");
                     return;
                 }
-                callback.onSuccess(EMServer.getInstance().createGroup(user, groupName, allMembers));
+                callback.onSuccess(EMServer.getInstance().createGroup(user, allMembers));
             }
         });
     }

@@ -33,8 +33,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -53,7 +54,10 @@ public class EMServer {
         return instance;
     }
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(job -> {
+    /** How long a message from this client takes to reach the server. */
+    private static final long TRANSIT_MILLIS = 100;
+
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(job -> {
         Thread thread = new Thread(job, "im-server");
         thread.setDaemon(true);
         return thread;
@@ -81,7 +85,23 @@ public class EMServer {
 
     /** Runs the job on the IM's worker thread, after those before it. */
     void post(Runnable job) {
-        worker.execute(job);
+        worker.execute(reported(job));
+    }
+
+    /** Runs the job on the IM's worker thread once a message from this client has had time to reach the server. */
+    void postInTransit(Runnable job) {
+        worker.schedule(reported(job), TRANSIT_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    /** The job, with what it throws printed (the executor would keep it to itself). */
+    private static Runnable reported(final Runnable job) {
+        return () -> {
+            try {
+                job.run();
+            } catch (RuntimeException | Error e) {
+                e.printStackTrace();
+            }
+        };
     }
 
     private EMClient client() {
@@ -295,8 +315,8 @@ public class EMServer {
         });
     }
 
-    synchronized EMGroup createGroup(String owner, String name, String[] members) {
-        EMGroup group = new EMGroup(String.valueOf(++lastGroupId), name, owner);
+    synchronized EMGroup createGroup(String owner, String[] members) {
+        EMGroup group = new EMGroup(String.valueOf(++lastGroupId), owner);
         Collections.addAll(group.members, members);
         groups.put(group.getGroupId(), group);
         return group;

@@ -63,9 +63,12 @@ public class ApiServer {
             return value == null || value.isJsonNull() ? "" : value.getAsString();
         }
 
+        /** The logged-in user; a user without a phone (first QQ or WeChat login) must bind one first (10006). */
         public JsonObject requireUser() throws ApiException {
             if (user == null) {
                 throw new ApiException(401, "请先登录");
+            } else if (!user.has("phone")) {
+                throw new ApiException(10006, "请先绑定手机号");
             }
             return user;
         }

@@ -804,9 +804,11 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                                 }
                             });
                             // Resend goes through sendMessage, which replaces the callback set
-                            // just above with its own and rebuilds ext; the type "" reaches
-                            // Integer.valueOf in that path.
-                            sendMessage(emMessage, "");
+                            // just above with its own and rebuilds ext, with the message's own
+                            // ext type and chat record type.
+                            String type = MessageBean.mapToBean(emMessage.ext(), emMessage).getType();
+                            sendMessage(emMessage, "13".equals(type) ? "13" : emMessage.getType() == EMMessage.Type.IMAGE ? "3" : "0",
+                                    "13".equals(type) ? "card" : emMessage.getType() == EMMessage.Type.IMAGE ? "img" : emMessage.getType() == EMMessage.Type.VOICE ? "audio" : "txt");
                         }
                     }
                 }, true).show();

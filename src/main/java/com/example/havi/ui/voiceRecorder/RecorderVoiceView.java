@@ -92,6 +92,7 @@ public class RecorderVoiceView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        isDeleteRecorder = false;
                         recorderButtonWidth = recorderButtonIv.getWidth();
                         recorderButtonHeight = recorderButtonIv.getHeight();
                         deleteButtonwidth = recorderDeleteIv.getWidth();
@@ -219,7 +220,7 @@ public class RecorderVoiceView extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                         // The delete decision is the last one made during move. A tap with no move
-                        // leaves the value from the previous gesture.
+                        // keeps the false set on down.
                         if (isDeleteRecorder) {
                             discardRecording();
                         } else {
@@ -228,7 +229,7 @@ public class RecorderVoiceView extends FrameLayout {
                                 // A positive length is recorded time. 401 means recording was
                                 // refused, and other values mean the recording was too short.
                                 int length = voiceRecorder.stopRecoding();
-                                if (length > 0) {
+                                if (length > 0 && length != 401) {
                                     if (mVoiceRecorderCallback != null) {
                                         mVoiceRecorderCallback.onVoiceRecordComplete(voiceRecorder.getVoiceFilePath(), length);
                                     }

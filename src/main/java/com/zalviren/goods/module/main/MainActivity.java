@@ -8,11 +8,24 @@ import android.widget.LinearLayout;
 
 import com.zalviren.goods.R;
 import com.zalviren.goods.base.BaseActivity;
+import com.zalviren.goods.module.gods.HomeFragment;
+import com.zalviren.goods.module.live.ui.LiveFragment;
+import com.zalviren.goods.module.message.ui.MessageFragment;
+import com.zalviren.goods.module.mine.MineFragment;
+import com.zalviren.goods.module.select.ui.SelectFragment;
+import com.zalviren.goods.module.main.bean.UploadBean;
 import com.zalviren.goods.module.main.event.LoginOutEvent;
+import com.zalviren.goods.net.Apis;
+import com.zalviren.goods.net.NetworkManager;
+import com.zalviren.goods.net.interfaces.OnRequestCallBack;
+import com.zalviren.goods.utils.GsonUtils;
+import com.zalviren.goods.utils.Settings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.HashMap;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,11 +41,11 @@ public class MainActivity extends BaseActivity {
 
     /** The tabs' fragments, in the bar's order: Home, Select, Live, Messages, Mine. */
     private final Fragment[] fragments = {
-            null,
-            null,
-            null,
-            null,
-            null
+            new HomeFragment(),
+            new SelectFragment(),
+            new LiveFragment(),
+            new MessageFragment(),
+            new MineFragment()
     };
     private int currentTab = -1;
 
@@ -45,12 +58,11 @@ public class MainActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            if (fragment != null) {
-                transaction.add(R.id.fl_content, fragment).hide(fragment);
-            }
+            transaction.add(R.id.fl_content, fragment).hide(fragment);
         }
         transaction.commit();
         showTab(0);
+        getUploadToken();
     }
 
     @OnClick({R.id.tab_home, R.id.tab_select, R.id.tab_live, R.id.tab_message, R.id.tab_mine})
@@ -59,7 +71,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int index) {
-        if (index == currentTab || fragments[index] == null) {
+        if (index == currentTab) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -71,6 +83,24 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < llTabBar.getChildCount(); i++) {
             llTabBar.getChildAt(i).setSelected(i == index);
         }
+    }
+
+    /** 七牛上传token：聊天图片和网页的上传都从 Settings "uploadBean" 读取，在第一次上传前存好 */
+    private void getUploadToken() {
+        NetworkManager.INSTANCE.post(Apis.uploadToken, new HashMap<>(), new OnRequestCallBack() {
+            @Override
+            public void onOk(int code, String response, String msg) {
+                UploadBean uploadBean = new UploadBean();
+                uploadBean.setUptoken(GsonUtils.getStringFromJSON(response, "token"));
+                uploadBean.setQiniuPrefix(GsonUtils.getStringFromJSON(response, "qiniuPrefix"));
+                uploadBean.setQiniuDomain(GsonUtils.getStringFromJSON(response, "qiniuDomain"));
+                Settings.setString("uploadBean", GsonUtils.serializedToJson(uploadBean));
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+            }
+        });
     }
 
     /** 登录凭证失效（errno 1005） */

@@ -139,6 +139,15 @@ public class MineFragment extends BaseFragment {
         refreshLayout.startRefresh();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // MainActivity shows and hides its tabs, which doesn't resume them: reload when the tab is shown.
+        if (!hidden) {
+            refreshLayout.startRefresh();
+        }
+    }
+
     private void initRefresh() {
         SinaRefreshView headerView = new SinaRefreshView(mContext);
         headerView.setArrowResource(R.mipmap.refresh_arrow);

@@ -179,6 +179,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     private boolean actionWechatPay;
 
     private List<LocalMedia> localMediaList = new ArrayList<>();
+    private List<LocalMedia> retriedList;
     private UploadManager uploadManager;
     private StringBuilder sb = new StringBuilder();
     private String upToken;
@@ -232,6 +233,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
         MainApplication.addWebActivity(this);
         ButterKnife.bind(this);
         initWebView();
+        getUploadToken(null);
     }
 
 
@@ -489,9 +491,10 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                                 }
                             }
                         }
-                    } else {
-                        getUploadToken();
-                        uploadImage(localMediaList, "");
+                    } else if (retriedList != localMediaList) {
+                        //上传失败：取新的token后整批重传一次
+                        retriedList = localMediaList;
+                        getUploadToken(() -> uploadImage(localMediaList, ""));
                     }
                 }, null);
             }
@@ -511,7 +514,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                         }
                     }
                 } else {
-                    getUploadToken();
+                    getUploadToken(null);
                     uploadImage(localMediaList, filePath);
                 }
             }, null);
@@ -541,7 +544,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     private void CompressFile(String path) {
         // 3: 以MB为单位
         if (FileSizeUtil.getFileOrFilesSize(path, 3) > 30) {
-            String destPath = new SimpleDateFormat("yyyyMMdd_HHmmss", getLocale()).format(new Date()) + ".mp4";
+            String destPath = getCacheDir() + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss", getLocale()).format(new Date()) + ".mp4";
             VideoCompress.compressVideoLow(path, destPath, new VideoCompress.CompressListener() {
                 @Override
                 public void onStart() {
@@ -641,7 +644,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     }
 
 
-    private void getUploadToken() {
+    private void getUploadToken(Runnable then) {
         Map<String, String> map = new HashMap<>();
         NetworkManager.INSTANCE.post("https://app.goods-host.example/daihuo/api/upload/getToken", map, new OnRequestCallBack() {
             @Override
@@ -655,6 +658,9 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                 uploadBean.setUptoken(uptoken);
                 uploadBean.setQiniuDomain(qiniuDomain);
                 Settings.setString("uploadBean", GsonUtils.serializedToJson(uploadBean));
+                if (then != null) {
+                    then.run();
+                }
             }
 
             @Override
@@ -963,7 +969,6 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
                             @Override
                             public void payStart(String payType, String orderId) {
-                                webView.loadUrl("javascript:callbackPay('0')");
                             }
                         });
                         break;

@@ -67,6 +67,11 @@ public class MessageFragment extends BaseFragment {
   View vv_status;
   private ImageView avatar;
   private LinearLayout.LayoutParams lp;
+  /**
+   * The latest system message and the avatar as last loaded; shown in the header once it is bound.
+   */
+  private SystemMessageBean systemMessage;
+  private String headUrl;
 
   @Override
   protected int getLayoutId() {
@@ -253,6 +258,7 @@ public class MessageFragment extends BaseFragment {
             startActivity(SystemMessageActivity.class);
           }
         });
+        showSystemMessage();
       }
     });
 
@@ -272,14 +278,10 @@ public class MessageFragment extends BaseFragment {
         String chatLogListDetilInoList = GsonUtils.getStringFromJSON(response, "chatLogListDetailInfoList");
         List<SystemMessageBean> messageBeansList = GsonUtils.jsonToBeanList(chatLogListDetilInoList, new TypeToken<List<SystemMessageBean>>() {
         }.getType());
-        // Only the first entry is shown in the header. message and time are used unchecked, so the
-        // header must be bound before the response arrives.
+        // Only the first entry is shown in the header.
         if (messageBeansList.size() > 0) {
-          if (root != null) {
-            root.setVisibility(View.VISIBLE);
-          }
-          message.setText(messageBeansList.get(0).getInfo());
-          time.setText(TimeUtils.getTimeStr(messageBeansList.get(0).getChatTime()));
+          systemMessage = messageBeansList.get(0);
+          showSystemMessage();
         }
       }
 
@@ -296,15 +298,31 @@ public class MessageFragment extends BaseFragment {
       @Override
       public void onOk(int errcode, String response, String msg) {
         LogUtil.e("系统消息", "系统消息头像response：" + response);
-        // avatar is null until the header is bound; a response arriving earlier passes a null view
-        // to the loader.
-        String headUrl = GsonUtils.getStringFromJSON(response, "headUrl");
-        GlideHelper.INSTANCE.loadImage(avatar, headUrl);
+        headUrl = GsonUtils.getStringFromJSON(response, "headUrl");
+        showSystemMessage();
       }
 
       @Override
       public void onError(int errorCode, String errorMessage) {
       }
     });
+  }
+
+  /**
+   * The header's views exist only once it is bound (not while the tab is hidden), so what arrived
+   * earlier is shown from onBindView.
+   */
+  private void showSystemMessage() {
+    if (root == null) {
+      return;
+    }
+    if (systemMessage != null) {
+      root.setVisibility(View.VISIBLE);
+      message.setText(systemMessage.getInfo());
+      time.setText(TimeUtils.getTimeStr(systemMessage.getChatTime()));
+    }
+    if (headUrl != null) {
+      GlideHelper.INSTANCE.loadImage(avatar, headUrl);
+    }
   }
 }

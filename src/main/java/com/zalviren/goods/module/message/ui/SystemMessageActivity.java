@@ -56,10 +56,8 @@ public class SystemMessageActivity extends AppBaseActivity {
     // Light status bar with a white background.
     StatusBarUtil.setStatusBarLightMode(SystemMessageActivity.this, mContext.getResources().getColor(R.color.white), true);
     initRefresh();
-    // The adapter is only created in this request's callbacks, so list loading depends on it.
+    // The adapter is only created in this request's callbacks, so the list is loaded from there.
     loadSystemMessageAvater();
-    //刷新内容
-    refreshLayout.startRefresh();
     title_bar_back_icon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -82,6 +80,8 @@ public class SystemMessageActivity extends AppBaseActivity {
       ryMessage.setLayoutManager(new LinearLayoutManager(mContext));
       ryMessage.setAdapter(messageAdapter);
     }
+    //刷新内容
+    refreshLayout.startRefresh();
     messageAdapter.setItemClickListener(new SystemMessageAdapter.ItemClickListener() {
       @Override
       public void onClick(int pos) {
@@ -175,6 +175,7 @@ public class SystemMessageActivity extends AppBaseActivity {
         messageAdapter = new SystemMessageAdapter(mContext, "");
         ryMessage.setLayoutManager(new LinearLayoutManager(mContext));
         ryMessage.setAdapter(messageAdapter);
+        refreshLayout.startRefresh();
       }
     });
   }
