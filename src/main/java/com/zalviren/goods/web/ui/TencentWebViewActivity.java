@@ -464,7 +464,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
             for (int i = 0; i < localMediaList.size(); i++) {
                 LocalMedia localMedia = localMediaList.get(i);
                 uploadManager = new UploadManager();
-                uploadManager.put(localMedia.getCompressPath(), System.currentTimeMillis() + ".png", upToken, (key, info, response) -> {
+                //文件名加上序号：同一毫秒上传的几张图片不会重名
+                uploadManager.put(localMedia.getCompressPath(), System.currentTimeMillis() + i + ".png", upToken, (key, info, response) -> {
                     if (info.isOK()) {
                         String img = response.toString();
                         String resultUrl = domain + "/" + GsonUtils.getStringFromJSON(img, "key");
