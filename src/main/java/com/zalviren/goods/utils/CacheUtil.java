@@ -2,6 +2,8 @@ package com.zalviren.goods.utils;
 
 import android.content.Context;
 
+import com.zalviren.goods.widget.FileSizeUtil;
+
 import java.io.File;
 import java.math.BigDecimal;
 
@@ -14,7 +16,7 @@ public class CacheUtil {
      * @return the size of both cache folders, e.g. "0K", "512.00KB", "1.25MB"
      */
     public static String getCacheSize(Context context) {
-        long size = getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir());
+        long size = FileSizeUtil.getSize(context.getCacheDir()) + FileSizeUtil.getSize(context.getExternalCacheDir());
         return getFormatSize(size);
     }
 
@@ -24,23 +26,6 @@ public class CacheUtil {
     public static void cleanAllCache(Context context) {
         deleteContents(context.getCacheDir());
         deleteContents(context.getExternalCacheDir());
-    }
-
-    private static long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getFolderSize(child);
-            }
-        }
-        return size;
     }
 
     private static void deleteContents(File dir) {

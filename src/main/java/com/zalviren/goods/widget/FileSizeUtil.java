@@ -36,8 +36,9 @@ public class FileSizeUtil {
         return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    private static long getSize(File file) {
-        if (!file.exists()) {
+    /** The bytes of a file, or of all the files in a folder; 0 for none. */
+    public static long getSize(File file) {
+        if (file == null || !file.exists()) {
             return 0;
         }
         if (file.isFile()) {

@@ -36,7 +36,6 @@ import com.example.havi.ui.chatitem.TextViewHolder;
 import com.example.havi.ui.chatitem.VoiceViewHolder;
 import com.example.havi.ui.voiceRecorder.EaseVoiceRecorder;
 import com.example.havi.ui.voiceRecorder.RecorderVoiceView;
-import com.example.havi.interfaces.LoginCallBack;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +50,6 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zalviren.goods.ServerRule;
 import com.zalviren.goods.helper.UserHelper;
-import com.zalviren.goods.module.login.bean.LoginInfoBean;
 import com.zalviren.goods.module.main.bean.UploadBean;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.Settings;
@@ -77,12 +75,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The chat screen (issue 6), opened as the web bridge and the conversation list open it: 小呆 (1001) chats with 卖家老王 (1002). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,22 +105,7 @@ public class ChatTest {
             UserHelper.loginOut(); // the IM is one for the whole run
             waitFor(() -> !EMClient.getInstance().isConnected());
         }
-        JsonObject user = rule.server.findUser("ide", "1001");
-        token = rule.server.issueToken(user);
-        Settings.setString("token", token);
-        UserHelper.saveUrlEncodeWithToken(token);
-        boolean[] done = {false};
-        UserHelper.login(GsonUtils.jsonToBean(user.toString(), LoginInfoBean.class), new LoginCallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> done[0]);
+        token = rule.login("13800000001"); // 小呆 (1001)
         if (clear) {
             EMClient.getInstance().chatManager().getAllConversations().clear();
         }
@@ -144,23 +121,14 @@ public class ChatTest {
         list = chat.findViewById(R.id.recyclerView);
     }
 
-    /** A reply's data from the server, asked as this user. */
-    private JsonObject api(String path, String body) throws Exception {
-        Request request = new Request.Builder().url(rule.server.origin() + "/api/" + path).header("token", token)
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-        }
-    }
-
     /** The chat records the server holds between 1001 and 1002, newest first. */
     private JsonArray records() throws Exception {
-        return api("chatlog/detailList", "{\"toHxId\":\"1002\"}").getAsJsonArray("chatLogListDetailInfoList");
+        return rule.api(token, "chatlog/detailList", "{\"toHxId\":\"1002\"}").getAsJsonArray("chatLogListDetailInfoList");
     }
 
     /** The upload token, stored as the web pages store it (Settings "uploadBean"). */
     private void storeUploadToken() throws Exception {
-        JsonObject data = api("upload/getToken", "{}");
+        JsonObject data = rule.api(token, "upload/getToken", "{}");
         UploadBean bean = new UploadBean();
         bean.setUptoken(data.get("token").getAsString());
         bean.setQiniuDomain(data.get("qiniuDomain").getAsString());

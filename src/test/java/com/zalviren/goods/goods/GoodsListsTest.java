@@ -1,13 +1,11 @@
 package com.zalviren.goods.goods;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
-import static com.zalviren.goods.goods.GoodsTestSupport.api;
 import static com.zalviren.goods.goods.GoodsTestSupport.click;
 import static com.zalviren.goods.goods.GoodsTestSupport.idleFor;
-import static com.zalviren.goods.goods.GoodsTestSupport.login;
 import static com.zalviren.goods.goods.GoodsTestSupport.pull;
 import static com.zalviren.goods.goods.GoodsTestSupport.rows;
-import static com.zalviren.goods.goods.GoodsTestSupport.tap;
 import static com.zalviren.goods.goods.GoodsTestSupport.frames;
 import static com.zalviren.goods.goods.GoodsTestSupport.text;
 import static com.zalviren.goods.goods.GoodsTestSupport.texts;
@@ -68,7 +66,7 @@ public class GoodsListsTest {
 
     /** The goods list of a sub category as CategoryActivity opens it. */
     private GoodsListActivity goodsList(String categoryId, String title) throws Exception {
-        String json = api(rule, null, "goods/list", "{\"categoryId\":\"" + categoryId + "\",\"type\":\"0\"}").toString();
+        String json = rule.api(null, "goods/list", "{\"categoryId\":\"" + categoryId + "\",\"type\":\"0\"}").toString();
         return start(GoodsListActivity.class, "json", json, "type", "0", "title", title);
     }
 
@@ -202,21 +200,21 @@ public class GoodsListsTest {
 
     @Test
     public void collectOnTheListsIsTheUsersAndNeedsLogin() throws Exception {
-        login(rule, "13800000001");
+        rule.login("13800000001");
         GoodsListActivity activity = goodsList("12", "衬衫");
         RecyclerView list = activity.findViewById(R.id.ry_search_list);
         idleFor(100);
         assertEquals("收藏", texts(list, R.id.tv_shoucan).get(0));
         click(list, 0, R.id.ll_shoucan);
         waitFor(() -> texts(list, R.id.tv_shoucan).get(0).equals("已收藏"));
-        assertEquals("1", api(rule, Settings.getString("token", ""), "goods/list", "{\"title\":\"商务长袖衬衫\"}")
+        assertEquals("1", rule.api(Settings.getString("token", ""), "goods/list", "{\"title\":\"商务长袖衬衫\"}")
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("collect").getAsString());
         click(list, 0, R.id.ll_shoucan);
         waitFor(() -> texts(list, R.id.tv_shoucan).get(0).equals("收藏"));
 
         // Logged out, on the search results: the server asks for a login.
         Settings.setString("token", "");
-        String json = api(rule, null, "goods/list", "{\"title\":\"衬衫\",\"type\":\"0\"}").toString();
+        String json = rule.api(null, "goods/list", "{\"title\":\"衬衫\",\"type\":\"0\"}").toString();
         SearchListActivity results = start(SearchListActivity.class, "json", json, "type", "0", "title", "衬衫");
         click(results.findViewById(R.id.ry_search_list), 0, R.id.ll_shoucan);
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -268,7 +266,7 @@ public class GoodsListsTest {
 
     @Test
     public void searchResultsSearchAgainAndFilterFromTheirDrawer() throws Exception {
-        String json = api(rule, null, "goods/list", "{\"title\":\"手机\",\"type\":\"0\"}").toString();
+        String json = rule.api(null, "goods/list", "{\"title\":\"手机\",\"type\":\"0\"}").toString();
         SearchListActivity activity = start(SearchListActivity.class, "json", json, "type", "0", "title", "手机");
         RecyclerView list = activity.findViewById(R.id.ry_search_list);
         assertEquals(asList("二手智能手机 128G", "透明防摔手机壳"), texts(list, R.id.tv_title));

@@ -1,6 +1,5 @@
 package com.zalviren.goods.goods;
 
-import static com.zalviren.goods.TestUtil.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,65 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.havi.interfaces.LoginCallBack;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.zalviren.goods.ServerRule;
-import com.zalviren.goods.helper.UserHelper;
-import com.zalviren.goods.module.login.bean.LoginInfoBean;
-import com.zalviren.goods.utils.GsonUtils;
-import com.zalviren.goods.utils.Settings;
-
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-/** What the goods tests share: logging in as LoginActivity does, list rows, pulls, the server's API. */
+/** What the goods tests share: list rows, pulls. */
 final class GoodsTestSupport {
     private GoodsTestSupport() {
-    }
-
-    /** Stores the token and user as LoginActivity does after login, and logs in to the IM; returns the token. */
-    static String login(ServerRule rule, String phone) throws Exception {
-        JsonObject user = rule.server.findUser("phone", phone);
-        String token = rule.server.issueToken(user);
-        Settings.setString("token", token);
-        UserHelper.saveUrlEncodeWithToken(token);
-        boolean[] chatLoggedIn = {false};
-        UserHelper.login(GsonUtils.jsonToBean(user.toString(), LoginInfoBean.class), new LoginCallBack() {
-            @Override
-            public void onSuccess() {
-                chatLoggedIn[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> chatLoggedIn[0]);
-        Settings.setString("isLogin", "isLogin");
-        return token;
-    }
-
-    /**
-     * Taps a view and lets the main looper run: ButterKnife's click listeners take one click a frame and are enabled
-     * again by a post (reset first, as a test that ended between the two leaves them off).
-     */
-    static void tap(View view) {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs frames of the screen for a while (drawing it lets animations such as the drawer's settle). */
@@ -141,18 +90,5 @@ final class GoodsTestSupport {
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 500, (from + to) / 2, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 500, to, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 500, to, 0));
-    }
-
-    /** Posts to an endpoint of the server stand-in as the app does (JSON body, token header); returns the reply's data. */
-    static JsonObject api(ServerRule rule, String token, String endpoint, String json) throws Exception {
-        Request.Builder request = new Request.Builder()
-                .url(rule.server.origin() + "/daihuo/api/" + endpoint)
-                .post(RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) {
-            request.header("token", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-        }
     }
 }

@@ -1,14 +1,12 @@
 package com.zalviren.goods.goods;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
-import static com.zalviren.goods.goods.GoodsTestSupport.api;
 import static com.zalviren.goods.goods.GoodsTestSupport.click;
 import static com.zalviren.goods.goods.GoodsTestSupport.idleFor;
 import static com.zalviren.goods.goods.GoodsTestSupport.layout;
-import static com.zalviren.goods.goods.GoodsTestSupport.login;
 import static com.zalviren.goods.goods.GoodsTestSupport.pull;
 import static com.zalviren.goods.goods.GoodsTestSupport.rows;
-import static com.zalviren.goods.goods.GoodsTestSupport.tap;
 import static com.zalviren.goods.goods.GoodsTestSupport.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -104,7 +102,7 @@ public class HomeSelectTabsTest {
 
     /** The user's collect of the goods titled so, as the server keeps it. */
     private String collect(String token, String title) throws Exception {
-        return api(rule, token, "goods/list", "{\"title\":\"" + title + "\"}").getAsJsonArray("list").get(0)
+        return rule.api(token, "goods/list", "{\"title\":\"" + title + "\"}").getAsJsonArray("list").get(0)
                 .getAsJsonObject().get("collect").getAsString();
     }
 
@@ -141,7 +139,7 @@ public class HomeSelectTabsTest {
 
     @Test
     public void collectOnAHomeRowAfterLoadMoreIsThatRowsGoods() throws Exception {
-        String token = login(rule, "13800000002");
+        String token = rule.login("13800000002");
         RecyclerView hot = page(startOn(HomeFragment.class, R.id.tab_home), 1);
         waitFor(() -> rows(hot).size() == 10);
         idleFor(600);

@@ -1,9 +1,8 @@
 package com.zalviren.goods.live;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
-import static com.zalviren.goods.live.LiveTestSupport.api;
 import static com.zalviren.goods.live.LiveTestSupport.grantRoomPermissions;
-import static com.zalviren.goods.live.LiveTestSupport.idle;
 import static com.zalviren.goods.live.LiveTestSupport.idleFor;
 import static com.zalviren.goods.live.LiveTestSupport.login;
 import static com.zalviren.goods.live.LiveTestSupport.rowTexts;
@@ -39,7 +38,6 @@ import com.zalviren.goods.module.live.widget.ShopListDialog;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,17 +61,12 @@ public class LiveRoomTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        LiveTestSupport.takeClicks();
-    }
-
     private String token;
 
     /** A room as the lists give it (what a row click hands to PullLiveActvitiy). */
     private LiveRoomListBean.RoomList listed(String type, String roomId) throws Exception {
-        JsonObject reply = api(rule, token, "live/getRoomList", "{\"type\":\"" + type + "\",\"start\":\"1\"}");
-        for (JsonElement room : reply.getAsJsonObject("data").getAsJsonArray("roomList")) {
+        JsonObject data = rule.api(token, "live/getRoomList", "{\"type\":\"" + type + "\",\"start\":\"1\"}");
+        for (JsonElement room : data.getAsJsonArray("roomList")) {
             if (roomId.equals(room.getAsJsonObject().get("roomId").getAsString())) {
                 return GsonUtils.jsonToBean(room.toString(), LiveRoomListBean.RoomList.class);
             }
@@ -94,16 +87,10 @@ public class LiveRoomTest {
         return rowTexts(activity.findViewById(R.id.live_chat_recycler), R.id.tv_content);
     }
 
-    /** A ButterKnife click (the next is taken only after the main looper has run). */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void say(Activity activity, String words) {
-        click(activity, R.id.comment_iv);
+        tap(activity.findViewById(R.id.comment_iv));
         ((EditText) activity.findViewById(R.id.et_live_input)).setText(words);
-        click(activity, R.id.btn_live_send);
+        tap(activity.findViewById(R.id.btn_live_send));
     }
 
     /** Another member of the chat room sends a live-room message, as another phone would. */
@@ -192,7 +179,7 @@ public class LiveRoomTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        click(pull, R.id.iv_danmu);
+        tap(pull.findViewById(R.id.iv_danmu));
         assertEquals(View.VISIBLE, barrage.getVisibility());
         assertEquals(R.mipmap.live_chat_danmu_open, shadowOf(danmu.getDrawable()).getCreatedFromResId());
         say(pull, "好看");
@@ -202,7 +189,7 @@ public class LiveRoomTest {
         assertEquals(Arrays.asList("小呆:好看", "卖家老王:来了"), shown);
         assertEquals(Arrays.asList("小呆进入了直播间"), chat(pull));
 
-        click(pull, R.id.iv_danmu);
+        tap(pull.findViewById(R.id.iv_danmu));
         assertEquals(View.GONE, barrage.getVisibility());
         assertEquals(R.mipmap.live_chat_close_danmu, shadowOf(danmu.getDrawable()).getCreatedFromResId());
         say(pull, "再见");
@@ -216,10 +203,10 @@ public class LiveRoomTest {
         TextView notice = pull.findViewById(R.id.tv_notice);
         assertEquals("关注", notice.getText().toString());
 
-        click(pull, R.id.tv_notice);
+        tap(pull.findViewById(R.id.tv_notice));
         waitFor(() -> "已关注".equals(notice.getText().toString()));
         assertEquals("2", listed("4", "102").getIsAttention());
-        click(pull, R.id.tv_notice);
+        tap(pull.findViewById(R.id.tv_notice));
         waitFor(() -> "关注".equals(notice.getText().toString()));
         assertEquals(null, listed("4", "102"));
     }
@@ -228,7 +215,7 @@ public class LiveRoomTest {
     public void theGoodsButtonListsTheAnchorsGoodsAndARowOpensItsPage() throws Exception {
         token = login(rule, "13800000001");
         PullLiveActvitiy pull = watch(listed("1", "101"));
-        click(pull, R.id.comment_shop);
+        tap(pull.findViewById(R.id.comment_shop));
         ShopListDialog dialog = (ShopListDialog) chatFragment(pull).getChildFragmentManager().findFragmentByTag("dialog");
         RecyclerView goods = dialog.getView().findViewById(R.id.rv_shop_list);
         waitFor(() -> goods.getAdapter().getItemCount() == 3);
@@ -250,7 +237,7 @@ public class LiveRoomTest {
         grantRoomPermissions();
         StartLiveActivity start = Robolectric.buildActivity(StartLiveActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.et_live_title)).setText("闲置数码清仓");
-        click(start, R.id.btn_start_live);
+        tap(start.findViewById(R.id.btn_start_live));
         waitFor(start::isFinishing);
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals(PushLiveActivity.class.getName(), intent.getComponent().getClassName());
@@ -271,20 +258,20 @@ public class LiveRoomTest {
 
         // A viewer enters; the next heartbeat counts them.
         String viewer = rule.server.issueToken(rule.server.findUser("phone", "13800000002"));
-        api(rule, viewer, "live/acrossLiveRoom", "{\"role\":\"VIEWER\",\"roomId\":\"" + info.getRoomId() + "\",\"operate\":\"IN\"}");
+        rule.api(viewer, "live/acrossLiveRoom", "{\"role\":\"VIEWER\",\"roomId\":\"" + info.getRoomId() + "\",\"operate\":\"IN\"}");
         idleFor(5000);
         waitFor(() -> "房间人数:1".equals(text(push, R.id.room_count_tv)));
 
         // Two taps within a second switch the camera once; a second later it switches back.
         Object pusher = field(push, "mLivePusher");
-        click(push, R.id.iv_changet_camer);
-        click(push, R.id.iv_changet_camer);
+        tap(push.findViewById(R.id.iv_changet_camer));
+        tap(push.findViewById(R.id.iv_changet_camer));
         assertEquals(false, field(pusher, "frontCamera"));
         Thread.sleep(1000);
-        click(push, R.id.iv_changet_camer);
+        tap(push.findViewById(R.id.iv_changet_camer));
         assertEquals(true, field(pusher, "frontCamera"));
 
-        click(push, R.id.tv_finish_live);
+        tap(push.findViewById(R.id.tv_finish_live));
         waitFor(() -> "退出直播间成功".equals(ShadowToast.getTextOfLatestToast()));
         idleFor(1000);
         assertTrue(push.isFinishing());
@@ -298,10 +285,10 @@ public class LiveRoomTest {
         token = useToken(rule, "13800000002");
         grantRoomPermissions();
         StartLiveActivity start = Robolectric.buildActivity(StartLiveActivity.class).setup().get();
-        click(start, R.id.btn_start_live);
+        tap(start.findViewById(R.id.btn_start_live));
         assertEquals("请输入直播标题", ShadowToast.getTextOfLatestToast());
         ((EditText) start.findViewById(R.id.et_live_title)).setText("老王的直播");
-        click(start, R.id.btn_start_live);
+        tap(start.findViewById(R.id.btn_start_live));
         waitFor(() -> "请先完成主播认证".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(start.isFinishing());
         assertEquals(null, shadowOf(start).getNextStartedActivity());
@@ -310,7 +297,7 @@ public class LiveRoomTest {
     @Test
     public void theAnchorIsWarnedBeforeTheTimeLimitAndTheLiveEndsAtIt() throws Exception {
         token = login(rule, "13800000001");
-        JsonObject created = api(rule, token, "live/createRoom", "{\"title\":\"限时直播\"}").getAsJsonObject("data");
+        JsonObject created = rule.api(token, "live/createRoom", "{\"title\":\"限时直播\"}");
         LiveRoomInfoBean info = GsonUtils.jsonToBean(created.toString(), LiveRoomInfoBean.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushLiveActivity.class).putExtra("liveRoomInfoBean", info);
         PushLiveActivity push = Robolectric.buildActivity(PushLiveActivity.class, intent).setup().get();
@@ -337,7 +324,7 @@ public class LiveRoomTest {
     @Test
     public void aViewerLeavesWhenKickedFromTheChatOrWhenTheLiveHasEnded() throws Exception {
         String anchor = rule.server.issueToken(rule.server.findUser("phone", "13800000001"));
-        JsonObject created = api(rule, anchor, "live/createRoom", "{\"title\":\"马上结束\"}").getAsJsonObject("data");
+        JsonObject created = rule.api(anchor, "live/createRoom", "{\"title\":\"马上结束\"}");
         String roomId = created.get("roomId").getAsString();
         token = login(rule, "13800000002");
 
@@ -351,7 +338,7 @@ public class LiveRoomTest {
         // The anchor ends the live: the next heartbeat fails and the viewer leaves 2 s later.
         PullLiveActvitiy pull = watch(listed("1", roomId));
         waitFor(() -> "房间人数:1".equals(text(pull, R.id.room_count_tv)));
-        api(rule, anchor, "live/acrossLiveRoom", "{\"role\":\"ANCHOR\",\"roomId\":\"" + roomId + "\",\"operate\":\"OUT\"}");
+        rule.api(anchor, "live/acrossLiveRoom", "{\"role\":\"ANCHOR\",\"roomId\":\"" + roomId + "\",\"operate\":\"OUT\"}");
         waitFor(() -> {
             idleFor(200);
             return chat(pull).contains("卖家老王退出了直播间");

@@ -1,5 +1,6 @@
 package com.zalviren.goods.live;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
 import static com.zalviren.goods.live.LiveTestSupport.grantRoomPermissions;
 import static com.zalviren.goods.live.LiveTestSupport.idleFor;
@@ -32,7 +33,6 @@ import com.zalviren.goods.module.main.bean.LocationBean;
 import com.zalviren.goods.module.main.fragment.video.ui.VideoActivity;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +49,12 @@ public class LiveTabTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        LiveTestSupport.takeClicks();
-    }
-
     private MainActivity main;
     private LiveFragment live;
 
     private void openLiveTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_live).performClick();
+        tap(main.findViewById(R.id.tab_live));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LiveFragment) {
                 live = (LiveFragment) fragment;

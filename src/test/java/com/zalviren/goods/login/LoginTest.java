@@ -1,5 +1,6 @@
 package com.zalviren.goods.login;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +75,6 @@ public class LoginTest {
         stdout = System.out;
         System.setOut(new PrintStream(sms, true, "UTF-8"));
         MainApplication.activitys.clear();
-        // ButterKnife's click guard is static: a click of an earlier test may have left it closed.
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         imLogout();
     }
 
@@ -140,11 +136,10 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A click as a user makes it: ButterKnife takes one click per main-loop turn, and dialog buttons act on the loop. */
+    /** A click as a user makes it, once what is pending has run (dialog buttons act on the loop). */
     private static void click(Activity activity, int id) {
         idle();
-        activity.findViewById(id).performClick();
-        idle();
+        tap(activity.findViewById(id));
     }
 
     private static void type(Activity activity, int id, String text) {

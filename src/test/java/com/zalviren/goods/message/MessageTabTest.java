@@ -15,21 +15,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.havi.interfaces.LoginCallBack;
 import com.example.havi.ui.ChatActivity2;
-import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServer;
 import com.zalviren.goods.R;
 import com.zalviren.goods.ServerRule;
 import com.zalviren.goods.helper.UserHelper;
-import com.zalviren.goods.module.login.bean.LoginInfoBean;
 import com.zalviren.goods.module.main.MainActivity;
 import com.zalviren.goods.module.message.ui.SystemMessageActivity;
 import com.zalviren.goods.module.message.ui.SystemMessageDetailActivity;
-import com.zalviren.goods.utils.GsonUtils;
-import com.zalviren.goods.utils.Settings;
 import com.zalviren.goods.utils.TimeUtils;
 
 import org.junit.After;
@@ -67,30 +62,14 @@ public class MessageTabTest {
         }
     }
 
-    /** Stores the token and user as LoginActivity does after login, and logs in to the IM as that user. */
-    private void login(String ide) throws Exception {
+    /** Logs in as 小呆 (1001) the way LoginActivity does, and to the IM. */
+    private void login() throws Exception {
         if (EMClient.getInstance().isConnected()) {
             // the IM is one for the whole run: a session left by an earlier test goes first
             UserHelper.loginOut();
             waitFor(() -> !EMClient.getInstance().isConnected());
         }
-        JsonObject user = rule.server.findUser("ide", ide);
-        String token = rule.server.issueToken(user);
-        Settings.setString("token", token);
-        UserHelper.saveUrlEncodeWithToken(token);
-        boolean[] chatLoggedIn = {false};
-        UserHelper.login(GsonUtils.jsonToBean(user.toString(), LoginInfoBean.class), new LoginCallBack() {
-            @Override
-            public void onSuccess() {
-                chatLoggedIn[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> chatLoggedIn[0]);
-        Settings.setString("isLogin", "isLogin");
+        rule.login("13800000001");
         // and so are the conversations it kept
         EMClient.getInstance().chatManager().getAllConversations().clear();
     }
@@ -158,7 +137,7 @@ public class MessageTabTest {
 
     @Test
     public void conversationsShowPeerLastMessageTimeAndUnreadNewestFirstAndRefreshOnNewMessage() throws Exception {
-        login("1001");
+        login();
         receive("1002", "卖家老王", "这个还在吗");
         receive("1002", "卖家老王", "包邮吗");
         EMMessage last = receive("1003", "买家阿强", "你好");
@@ -187,7 +166,7 @@ public class MessageTabTest {
 
     @Test
     public void rowsWordTheLastMessageByKindAndSkipGroupsAndEmptyConversations() throws Exception {
-        login("1001");
+        login();
         receive("1003", "买家阿强", "{\"batchfee\":88,\"id\":7,\"price\":\"99.00\",\"title\":\"旧相机\",\"postfee\":\"0\",\"type\":1}");
         EMMessage failed = send(EMMessage.createImageSendMessage("/no/such/picture.jpg", true, "1004"), "买家小李");
         EMMessage toGroup = EMMessage.createTxtSendMessage("大家好", "group-1");
@@ -213,7 +192,7 @@ public class MessageTabTest {
 
     @Test
     public void rowOpensTheChatWithThatPeerAndDeleteRemovesTheConversation() throws Exception {
-        login("1001");
+        login();
         receive("1002", "卖家老王", "这个还在吗");
         send(EMMessage.createTxtSendMessage("还有货吗", "1004"), "买家小李");
         openMessagesTab();
@@ -242,7 +221,7 @@ public class MessageTabTest {
 
     @Test
     public void systemMessagesShowInTheHeaderOpenAsListAndDetailAndAreDeleted() throws Exception {
-        login("1001");
+        login();
         openMessagesTab();
         // 1001's system messages only (not its chat with 1002), the newest in the header.
         waitFor(() -> visibility(header(), R.id.root) == View.VISIBLE);
@@ -285,7 +264,7 @@ public class MessageTabTest {
 
     @Test
     public void deletingASystemMessageAlreadyGoneShowsTheServersErrorAndKeepsTheList() throws Exception {
-        login("1001");
+        login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemMessageActivity.class);
         SystemMessageActivity first = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
         SystemMessageActivity second = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
@@ -307,7 +286,7 @@ public class MessageTabTest {
 
     @Test
     public void newChatMessageNotifiesOnlyWhileTheAppIsInTheBackground() throws Exception {
-        login("1001");
+        login();
         openMessagesTab();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,5 +1,6 @@
 package com.zalviren.goods.mine;
 
+import static com.zalviren.goods.TestUtil.tap;
 import static com.zalviren.goods.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,18 +17,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.havi.interfaces.LoginCallBack;
 import com.google.gson.JsonObject;
 import com.zalviren.goods.R;
 import com.zalviren.goods.ServerRule;
 import com.zalviren.goods.base.MainApplication;
 import com.zalviren.goods.helper.UserHelper;
 import com.zalviren.goods.module.login.LoginActivity;
-import com.zalviren.goods.module.login.bean.LoginInfoBean;
 import com.zalviren.goods.module.main.MainActivity;
 import com.zalviren.goods.module.mine.SettingActivity;
 import com.zalviren.goods.module.mine.survevor.ui.SurvevorListActivity;
-import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.Settings;
 import com.zalviren.goods.utils.TimeUtils;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
@@ -58,23 +56,8 @@ public class MineTabTest {
 
     /** Stores the token and user as LoginActivity does after login, starts the app and shows the Mine tab. */
     private void startLoggedIn(String phone) throws Exception {
+        token = rule.login(phone);
         JsonObject user = rule.server.findUser("phone", phone);
-        token = rule.server.issueToken(user);
-        Settings.setString("token", token);
-        UserHelper.saveUrlEncodeWithToken(token);
-        boolean[] chatLoggedIn = {false};
-        UserHelper.login(GsonUtils.jsonToBean(user.toString(), LoginInfoBean.class), new LoginCallBack() {
-            @Override
-            public void onSuccess() {
-                chatLoggedIn[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> chatLoggedIn[0]);
-        Settings.setString("isLogin", "isLogin");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.tab_mine).performClick();
@@ -134,8 +117,7 @@ public class MineTabTest {
         String[] pages = {"myInfo", "myAttention", "myRelease", "sellCenter", "buyCenter", "myCollect", "myFootprint",
                 "addressList", "feedback", "wallet"};
         for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes the next click after this
+            tap(main.findViewById(rows[i]));
             assertEquals("https://shop.example/mall//h5/#/my/" + pages[i] + "?token=" + URLEncoder.encode(token),
                     weburl(shadowOf(main).getNextStartedActivity()));
         }
