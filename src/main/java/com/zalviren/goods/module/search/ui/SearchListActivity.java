@@ -33,6 +33,7 @@ import butterknife.OnClick;
 import com.zalviren.goods.R;
 import com.zalviren.goods.base.AppBaseActivity;
 import com.zalviren.goods.helper.LocationHelper;
+import com.zalviren.goods.module.main.fragment.goods.adapter.GoodsCollectListener;
 import com.zalviren.goods.module.main.fragment.goods.adapter.GoodsListAdapter;
 import com.zalviren.goods.module.main.fragment.goods.bean.GoodsListBean;
 import com.zalviren.goods.module.search.adapter.AddressAdapter;
@@ -42,7 +43,6 @@ import com.zalviren.goods.module.search.adapter.SearchListAdapter;
 import com.zalviren.goods.module.search.bean.AddressBean;
 import com.zalviren.goods.module.search.bean.CityBean;
 import com.zalviren.goods.module.search.bean.ProvinceBean;
-import com.zalviren.goods.net.Apis;
 import com.zalviren.goods.net.NetworkManager;
 import com.zalviren.goods.net.interfaces.OnRequestCallBack;
 import com.zalviren.goods.utils.GsonUtils;
@@ -245,39 +245,7 @@ public class SearchListActivity extends AppBaseActivity {
         mAdapter = new GoodsListAdapter(this,Integer.valueOf(type));
 
         rySearchList.setAdapter(mAdapter);
-        mAdapter.setShoucanListener(new GoodsListAdapter.ShouCanListener() {
-            @Override
-            public void onClick(ImageView iv_shoucan, TextView tv_shoucan, int pos) {
-                shoucan(iv_shoucan, tv_shoucan, pos);
-            }
-        });
-    }
-
-    /**
-     * 收藏/取消收藏: pos is the row's position in the adapter's data.
-     */
-    private void shoucan(ImageView iv_shoucan, TextView tv_shoucan, int pos) {
-        Map<String, String> map = new HashMap<>();
-        map.put("typeId", "0");
-        map.put("valueId", mAdapter.getAllData().get(pos).getId() + "");
-        NetworkManager.INSTANCE.post(Apis.shoucan, map, new OnRequestCallBack() {
-            @Override
-            public void onOk(int errcode, String result, String errmsg) {
-                // "add": now collected; anything else: no longer collected.
-                if ("add".equals(GsonUtils.getStringFromJSON(result, "type"))) {
-                    tv_shoucan.setText("已收藏");
-                    iv_shoucan.setImageResource(R.drawable.home_ic_shoucan_select);
-                } else {
-                    tv_shoucan.setText("收藏");
-                    iv_shoucan.setImageResource(R.drawable.home_ic_shoucan_unselect);
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                showToast(errorMessage);
-            }
-        });
+        mAdapter.setShoucanListener(new GoodsCollectListener(mContext, mAdapter));
     }
 
     private void initselect1() {
