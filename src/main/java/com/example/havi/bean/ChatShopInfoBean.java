@@ -2,7 +2,7 @@ package com.example.havi.bean;
 
 /**
  * 聊天页顶部的商品信息（goods/detailOfChat 返回的 data）。GoodsInfoEntity 也单独用来解析商品卡片消息的正文。
- * 数字字段用 String 接收：Gson 把 json 里的数字和字符串都能读成 String。
+ * 数字字段用 String 接收（batchfee 除外）：Gson 把 json 里的数字和字符串都能读成 String。
  */
 public class ChatShopInfoBean {
     private GoodsInfoEntity goodsInfo;
@@ -33,9 +33,9 @@ public class ChatShopInfoBean {
         private String icon;
         private String price;
         /**
-         * 整数文本，ChatActivity2 用 Integer.valueOf 转成卡片的 batchfee
+         * 批发价（整数）；也是卡片消息的 batchfee
          */
-        private String batchfee;
+        private int batchfee;
         /**
          * "0" 包邮，"1" 运费协商
          */
@@ -76,11 +76,11 @@ public class ChatShopInfoBean {
             this.price = price;
         }
 
-        public String getBatchfee() {
+        public int getBatchfee() {
             return batchfee;
         }
 
-        public void setBatchfee(String batchfee) {
+        public void setBatchfee(int batchfee) {
             this.batchfee = batchfee;
         }
 
