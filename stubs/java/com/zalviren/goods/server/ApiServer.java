@@ -48,14 +48,17 @@ public class ApiServer {
         }
     }
 
-    /** A request to an endpoint: its JSON body and the user its token stands for (null without a token). */
+    /** A request to an endpoint: its JSON body and the user its token stands for (null without a known token). */
     public static class Call {
         public final JsonObject body;
         public final JsonObject user;
+        /** A token was sent that the server doesn't know (expired). */
+        final boolean expired;
 
-        Call(JsonObject body, JsonObject user) {
+        Call(JsonObject body, JsonObject user, boolean expired) {
             this.body = body;
             this.user = user;
+            this.expired = expired;
         }
 
         public String param(String key) {
@@ -63,9 +66,14 @@ public class ApiServer {
             return value == null || value.isJsonNull() ? "" : value.getAsString();
         }
 
-        /** The logged-in user; a user without a phone (first QQ or WeChat login) must bind one first (10006). */
+        /**
+         * The logged-in user; an unknown token is an expired login (1005); a user without a phone (first QQ or WeChat
+         * login) must bind one first (10006).
+         */
         public JsonObject requireUser() throws ApiException {
-            if (user == null) {
+            if (expired) {
+                throw new ApiException(TOKEN_INVALID, "登录已失效，请重新登录");
+            } else if (user == null) {
                 throw new ApiException(401, "请先登录");
             } else if (!user.has("phone")) {
                 throw new ApiException(10006, "请先绑定手机号");
@@ -169,20 +177,14 @@ public class ApiServer {
     private String envelope(String endpointPath, String token, byte[] request) {
         JsonObject reply = new JsonObject();
         try {
-            JsonObject user = null;
-            if (token != null && !token.isEmpty()) {
-                user = tokens.get(token);
-                if (user == null) {
-                    throw new ApiException(TOKEN_INVALID, "登录已失效，请重新登录");
-                }
-            }
+            JsonObject user = token == null || token.isEmpty() ? null : tokens.get(token);
             Endpoint endpoint = endpoints.get(endpointPath);
             if (endpoint == null) {
                 throw new ApiException(ERROR, "没有这个接口: " + endpointPath);
             }
             String text = new String(request, StandardCharsets.UTF_8).trim();
             JsonObject body = text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
-            Object data = endpoint.handle(new Call(body, user));
+            Object data = endpoint.handle(new Call(body, user, user == null && token != null && !token.isEmpty()));
             reply.addProperty("errno", OK);
             reply.addProperty("errmsg", "");
             reply.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));

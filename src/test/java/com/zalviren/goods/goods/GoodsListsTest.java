@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,6 +112,19 @@ public class GoodsListsTest {
         click(rows(right).get(0).findViewById(R.id.child_rv), 0, R.id.root_view);
         waitFor(() -> "当前分类下无商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // 数码 -> 手机: the list's own refresh keeps the category (not every goods named 手机).
+        click(left, 1, 0);
+        waitFor(() -> texts(right, R.id.item_right_category_name_tv).equals(asList("手机", "电脑")));
+        click(rows(right).get(0).findViewById(R.id.child_rv), 0, R.id.root_view);
+        GoodsListActivity phones = Robolectric.buildActivity(GoodsListActivity.class, next(activity, GoodsListActivity.class))
+                .setup().get();
+        RecyclerView goods = phones.findViewById(R.id.ry_search_list);
+        assertEquals(asList("二手智能手机 128G"), texts(goods, R.id.tv_title));
+        Dialog before = ShadowDialog.getLatestDialog();
+        pull(phones.findViewById(R.id.refresh_layout), false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(asList("二手智能手机 128G"), texts(goods, R.id.tv_title));
     }
 
     @Test
@@ -148,9 +163,17 @@ public class GoodsListsTest {
         assertEquals("余杭区", text(activity.findViewById(R.id.ll_menu), R.id.tv_select2));
         assertEquals(asList("杭州市", "杭州市"), texts(list, R.id.tv_locaion));
 
-        // The drawer (opened by a swipe from the edge): 商议, 20 to 35.
+        // The drawer (opened by a swipe from the edge): 包邮 and 正品 find none; 重置 then 确定 drops them, the area stays.
         DrawerLayout drawer = activity.findViewById(R.id.main_drawer_layout);
         drawer.openDrawer(activity.findViewById(R.id.rl_menu));
+        tap(activity.findViewById(R.id.btn_baoyou));
+        tap(activity.findViewById(R.id.btn_genuine_shop));
+        tap(activity.findViewById(R.id.tv_ok));
+        waitFor(() -> rows(list).isEmpty());
+        tap(activity.findViewById(R.id.tv_reset));
+        tap(activity.findViewById(R.id.tv_ok));
+        waitFor(() -> texts(list, R.id.tv_title).equals(asList("速干运动T恤", "重磅纯色T恤")));
+        // 商议, 20 to 35.
         tap(activity.findViewById(R.id.btn_shangyi));
         ((EditText) activity.findViewById(R.id.et_price_start)).setText("20");
         ((EditText) activity.findViewById(R.id.et_price_end)).setText("35");
@@ -290,6 +313,11 @@ public class GoodsListsTest {
         tap(activity.findViewById(R.id.ll_choose));
         frames(activity.getWindow().getDecorView());
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.rl_menu)));
+        // 商议 and 正品 as well: none.
+        tap(activity.findViewById(R.id.btn_shangyi));
+        tap(activity.findViewById(R.id.btn_genuine_shop));
+        tap(activity.findViewById(R.id.tv_ok));
+        waitFor(() -> rows(list).isEmpty());
 
         // A price range the server can't read is refused.
         ((EditText) activity.findViewById(R.id.et_price_start)).setText(".");
@@ -297,6 +325,9 @@ public class GoodsListsTest {
         waitFor(() -> "价格格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         tap(activity.findViewById(R.id.tv_reset));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_price_start)).getText().toString());
+        // 确定 after 重置: 货源 again (as opened), with no postfee or brand.
+        tap(activity.findViewById(R.id.tv_ok));
+        waitFor(() -> texts(list, R.id.tv_title).equals(asList("青轴机械键盘")));
 
         tap(activity.findViewById(R.id.ll_close));
         assertTrue(activity.isFinishing());

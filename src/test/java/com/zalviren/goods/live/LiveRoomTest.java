@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hyphenate.EMChatRoomChangeListener;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServer;
 import com.zalviren.goods.R;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,7 @@ public class LiveRoomTest {
     public ServerRule rule = new ServerRule();
 
     private String token;
+    private ActivityController<PullLiveActvitiy> watching;
 
     /** A room as the lists give it (what a row click hands to PullLiveActvitiy). */
     private LiveRoomListBean.RoomList listed(String type, String roomId) throws Exception {
@@ -76,7 +80,8 @@ public class LiveRoomTest {
 
     private PullLiveActvitiy watch(LiveRoomListBean.RoomList room) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PullLiveActvitiy.class).putExtra("roomList", room);
-        return Robolectric.buildActivity(PullLiveActvitiy.class, intent).setup().get();
+        watching = Robolectric.buildActivity(PullLiveActvitiy.class, intent);
+        return watching.setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -156,6 +161,17 @@ public class LiveRoomTest {
         assertEquals("356", listed("1", "101").getViewerCount());
         idleFor(1000);
         assertTrue(pull.isFinishing());
+
+        // Once the screen is gone, a member joining the room reaches the listeners after its own (which threw before).
+        watching.pause().stop().destroy();
+        boolean[] told = {false};
+        EMClient.getInstance().chatroomManager().addChatRoomChangeListener((EMChatRoomChangeListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{EMChatRoomChangeListener.class}, (proxy, method, args) -> {
+                    told[0] |= method.getName().equals("onMemberJoined");
+                    return null;
+                }));
+        EMServer.getInstance().joinChatRoomAs("1003", "live-101");
+        waitFor(() -> told[0]);
     }
 
     @Test

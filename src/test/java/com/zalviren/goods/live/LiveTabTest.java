@@ -130,6 +130,11 @@ public class LiveTabTest {
         pullUp(list);
         waitFor(() -> "数据已经全部加载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, count(list));
+        // A tap after the load-more opens the tapped row's room and keeps the list.
+        rowTexts(list, R.id.tv_title);
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertEquals("111", room(shadowOf(main).getNextStartedActivity()).getRoomId());
+        assertEquals(12, count(list));
     }
 
     @Test
@@ -209,6 +214,17 @@ public class LiveTabTest {
         EditText input = search.findViewById(R.id.et_search);
         idleFor(100);
         assertEquals(0, count(list));
+
+        // An empty search finds every live room, a page at a time.
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> count(list) == 10);
+        idleFor(600);
+        pullUp(list);
+        waitFor(() -> count(list) == 12);
+        assertEquals("潮玩盲盒开箱", rowTexts(list, R.id.tv_title).get(11));
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
+        assertEquals("112", room(shadowOf(search).getNextStartedActivity()).getRoomId());
+        idleFor(600);
 
         // Live rooms only: the replay 旧书专场回看 is not found.
         input.setText("专场");

@@ -404,7 +404,7 @@ public class LoginTest {
     }
 
     @Test
-    public void expiredLoginAsksToLogInAgainOnce() throws Exception {
+    public void expiredLoginAsksToLogInAgainOnceAndLoginWorks() throws Exception {
         // Stored as after a login whose token the server no longer knows; another screen is open over the main one.
         JsonObject user = rule.server.findUser("phone", "13800000001");
         Settings.setString("token", "expired-token");
@@ -417,9 +417,18 @@ public class LoginTest {
         idle();
         assertTrue(main.isFinishing());
         assertTrue(other.isFinishing());
-        next(LoginActivity.class);
+        LoginActivity login = next(LoginActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(EventBus.getDefault().isRegistered(main));
+
+        // The expired token is still stored: logging in gets a new one, and the tabs load with it.
+        type(login, R.id.phone_et, "13800000002");
+        type(login, R.id.password_et, "654321");
+        click(login, R.id.login_btn);
+        waitToast("登录成功");
+        MainActivity again = next(MainActivity.class);
+        assertEquals(1002, UserHelper.getUid());
+        mineShows(again, "卖家老王");
     }
 
     @Test

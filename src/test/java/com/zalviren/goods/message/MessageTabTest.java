@@ -260,6 +260,17 @@ public class MessageTabTest {
         list = main.findViewById(R.id.recyclerView);
         controller.pause().resume();
         waitFor(() -> infos[1].equals(text(header(), R.id.message)));
+
+        // Deleting the rest, the last one included, leaves an empty list and no header.
+        list = activity.findViewById(R.id.ry_message);
+        for (int left = 1; left >= 0; left--) {
+            int count = left;
+            rows(0).get(0).findViewById(R.id.btnDelete).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
+        list = main.findViewById(R.id.recyclerView);
+        controller.pause().resume();
+        waitFor(() -> visibility(header(), R.id.root) == View.GONE);
     }
 
     @Test

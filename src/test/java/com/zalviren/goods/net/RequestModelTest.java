@@ -63,7 +63,7 @@ public class RequestModelTest {
         EventBus.getDefault().register(subscriber);
         try {
             Settings.setString("token", "never-issued");
-            String reply = post("https://app.example/api/upload/getToken");
+            String reply = post("https://app.example/api/account/getAccountInfo");
             assertTrue(reply, reply.startsWith("error 1005 "));
             assertEquals(1, subscriber.events);
         } finally {

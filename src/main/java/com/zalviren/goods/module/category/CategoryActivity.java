@@ -105,6 +105,7 @@ public class CategoryActivity extends AppBaseActivity {
                         intent.putExtra("json",response);
                         intent.putExtra("type",type);
                         intent.putExtra("title",title);
+                        intent.putExtra("categoryId",content);
                         startActivity(intent);}
                     else  {
                         showToast("当前分类下无商品");

@@ -189,6 +189,7 @@ public class GoodsListActivity extends AppBaseActivity {
         // and that throws if the value is null or not a number.
         type = getIntent().getStringExtra("type");
         title = getIntent().getStringExtra("title");
+        categoryId = getIntent().getStringExtra("categoryId");
         StatusBarUtil.translucentStatusBar(this, true, false);
         StatusBarUtil.becomeDrakModel(this, true);
         // The spacer view is given the status bar's height, so the title is not drawn under the
@@ -678,6 +679,9 @@ public class GoodsListActivity extends AppBaseActivity {
     }
 
     private void reset() {
+        type = getIntent().getStringExtra("type");
+        postfee = "";
+        brand = "";
         btnHuoyuan.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));
         btnSelect.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));
         btnBaoyou.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));

@@ -89,6 +89,7 @@ public class LiveChatFragment extends BaseFragment {
     private long lastClickTime;
     private EMConversation conversation;
     private EMMessageListener msgListener;
+    private ChatRoomListener chatRoomListener;
 
     @BindView(R.id.live_avatar_iv)
     ImageView liveAvatarIv;
@@ -188,6 +189,7 @@ public class LiveChatFragment extends BaseFragment {
             danMuIndex = 0;
             isFinish = true;
             EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+            EMClient.getInstance().chatroomManager().removeChatRoomListener(chatRoomListener);
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -530,9 +532,8 @@ public class LiveChatFragment extends BaseFragment {
                 HXChatRoomHelper.getInstance().joinChatRoom(liveRoomAttributeBean.getHxChatRoomId(), getActivity(), new ChatRoomCallBack() {
                     @Override
                     public void joinChatRoomSuccess() {
-                        // A new listener is added on every successful join and is not removed
-                        // here.
-                        EMClient.getInstance().chatroomManager().addChatRoomChangeListener(new ChatRoomListener());
+                        // The listener is removed in onDestroyView, with the message listener.
+                        EMClient.getInstance().chatroomManager().addChatRoomChangeListener(chatRoomListener = new ChatRoomListener());
                         // 发送进入直播间消息
                         sendEnterLiveRoomMessage();
                     }

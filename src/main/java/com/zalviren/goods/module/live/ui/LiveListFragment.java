@@ -294,27 +294,23 @@ public class LiveListFragment extends BaseFragment {
                         .callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-                                // Navigation reads the room from the most recently parsed
-                                // response, not from the adapter.
-                                if (ValidateUtils.isValidate(liveRoomListBean.getRoomList())) {
-                                    // Type "3" opens the on-demand video player with title, HLS
-                                    // url and cover. Every other type opens the live pull screen
-                                    // with the whole room object.
-                                    if ("3".equals(type)) {//进入点播页面
-                                        Intent intent = new Intent(mContext, VideoActivity.class);
-                                        intent.putExtra("title", liveRoomListBean.getRoomList().get(position).getTitle());
-                                        intent.putExtra("video_url", liveRoomListBean.getRoomList().get(position).getHls());
-                                        intent.putExtra("cover", liveRoomListBean.getRoomList().get(position).getBanner());
-                                        startActivity(intent);
-                                    } else {//进入直播
-                                        Intent intent = new Intent(mContext, PullLiveActvitiy.class);
-                                        // The cast needs RoomList to be Serializable, or putExtra
-                                        // will not accept it as a Serializable extra.
-                                        intent.putExtra("roomList", (Serializable) liveRoomListBean.getRoomList().get(position));
-                                        startActivity(intent);
-                                    }
-                                } else {
-                                    mAdapter.clear();
+                                // Navigation reads the tapped row's room from the adapter.
+                                LiveRoomListBean.RoomList room = (LiveRoomListBean.RoomList) mAdapter.getAllData().get(position);
+                                // Type "3" opens the on-demand video player with title, HLS
+                                // url and cover. Every other type opens the live pull screen
+                                // with the whole room object.
+                                if ("3".equals(type)) {//进入点播页面
+                                    Intent intent = new Intent(mContext, VideoActivity.class);
+                                    intent.putExtra("title", room.getTitle());
+                                    intent.putExtra("video_url", room.getHls());
+                                    intent.putExtra("cover", room.getBanner());
+                                    startActivity(intent);
+                                } else {//进入直播
+                                    Intent intent = new Intent(mContext, PullLiveActvitiy.class);
+                                    // The cast needs RoomList to be Serializable, or putExtra
+                                    // will not accept it as a Serializable extra.
+                                    intent.putExtra("roomList", (Serializable) room);
+                                    startActivity(intent);
                                 }
                             }
 

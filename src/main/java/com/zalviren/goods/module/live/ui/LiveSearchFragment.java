@@ -64,16 +64,9 @@ public class LiveSearchFragment extends BaseFragment {
      */
     private LiveRoomListBean liveRoomListBean;
     /**
-     * The page number sent as "start" on load-more. loadData always requests page 1 and does not
-     * reset this, so after a new search load-more continues from the old count.
+     * The page number sent as "start" on load-more. loadData requests page 1 and resets this.
      */
     private int pageIndex = 1;
-    /**
-     * currentPage and totalPages are never assigned here, so both stay 0 and the load-more branch
-     * at the check below never runs.
-     */
-    private int currentPage;
-    private int totalPages;
     private String type;
 
     @Override
@@ -179,9 +172,8 @@ public class LiveSearchFragment extends BaseFragment {
                         refreshLayout.finishLoadmore();
                     }
                 }, 500);
-                // With both counters at 0 this is false, so every pull-up goes to the else branch
-                // and only shows the "all loaded" toast.
-                if (currentPage < totalPages) {
+                // The last reply says whether there is a next page.
+                if (liveRoomListBean != null && "1".equals(liveRoomListBean.getHasNext())) {
                     loadMore();
                 } else {
                     // Setting 0 means a later loadMore would request page 1 first, because it
@@ -204,6 +196,7 @@ public class LiveSearchFragment extends BaseFragment {
      * Always fetches page 1 (start=1, type=1) and replaces the whole list with the result.
      */
     private void loadData() {
+        pageIndex = 1;
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         map.put("title", title);
@@ -288,11 +281,9 @@ public class LiveSearchFragment extends BaseFragment {
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                                 //直接跳转到观看直播页面
                                 Intent intent = new Intent(mContext, PullLiveActvitiy.class);
-                                // Indexes liveRoomListBean, which holds only the last response,
-                                // not the adapter. After a load-more, a row position from earlier
-                                // pages can point to a different room or be out of range. The room
-                                // must be Serializable to go into the Intent.
-                                intent.putExtra("roomList", (Serializable) liveRoomListBean.getRoomList().get(position));
+                                // The tapped row's room, from the adapter. The room must be
+                                // Serializable to go into the Intent.
+                                intent.putExtra("roomList", (Serializable) mAdapter.getAllData().get(position));
                                 startActivity(intent);
                             }
 

@@ -278,11 +278,9 @@ public class MessageFragment extends BaseFragment {
         String chatLogListDetilInoList = GsonUtils.getStringFromJSON(response, "chatLogListDetailInfoList");
         List<SystemMessageBean> messageBeansList = GsonUtils.jsonToBeanList(chatLogListDetilInoList, new TypeToken<List<SystemMessageBean>>() {
         }.getType());
-        // Only the first entry is shown in the header.
-        if (messageBeansList.size() > 0) {
-          systemMessage = messageBeansList.get(0);
-          showSystemMessage();
-        }
+        // Only the first entry is shown in the header; with none the header hides.
+        systemMessage = messageBeansList.size() > 0 ? messageBeansList.get(0) : null;
+        showSystemMessage();
       }
 
       @Override
@@ -316,8 +314,8 @@ public class MessageFragment extends BaseFragment {
     if (root == null) {
       return;
     }
+    root.setVisibility(systemMessage != null ? View.VISIBLE : View.GONE);
     if (systemMessage != null) {
-      root.setVisibility(View.VISIBLE);
       message.setText(systemMessage.getInfo());
       time.setText(TimeUtils.getTimeStr(systemMessage.getChatTime()));
     }

@@ -139,10 +139,9 @@ public class SystemMessageActivity extends AppBaseActivity {
         String chatLogListDetilInoList = GsonUtils.getStringFromJSON(response, "chatLogListDetailInfoList");
         messageBeansList = GsonUtils.jsonToBeanList(chatLogListDetilInoList, new TypeToken<List<SystemMessageBean>>() {
         }.getType());
-        // An empty or invalid result leaves the previous entries on screen rather than clearing
-        // them.
+        // The list shows what the reply holds, an empty reply included.
+        messageAdapter.clear();
         if (ValidateUtils.isValidate(messageBeansList)) {
-          messageAdapter.clear();
           messageAdapter.addAll(messageBeansList);
         }
       }

@@ -692,8 +692,9 @@ public class SearchListActivity extends AppBaseActivity {
      * 重置
      */
     private void reset() {
-	     // reset only restores the button backgrounds and clears the price fields. type, postfee
-	     // and brand keep their last values until another button is pressed.
+        type = getIntent().getStringExtra("type");
+        postfee = "";
+        brand = "";
 	     btnHuoyuan.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));
 	     btnSelect.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));
 	     btnBaoyou.setBackground(mContext.getResources().getDrawable(R.drawable.btn_theme_rectangle_unselect_drawable));
