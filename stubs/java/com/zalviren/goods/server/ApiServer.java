@@ -177,14 +177,15 @@ public class ApiServer {
     private String envelope(String endpointPath, String token, byte[] request) {
         JsonObject reply = new JsonObject();
         try {
-            JsonObject user = token == null || token.isEmpty() ? null : tokens.get(token);
+            boolean tokenSent = token != null && !token.isEmpty();
+            JsonObject user = tokenSent ? tokens.get(token) : null;
             Endpoint endpoint = endpoints.get(endpointPath);
             if (endpoint == null) {
                 throw new ApiException(ERROR, "没有这个接口: " + endpointPath);
             }
             String text = new String(request, StandardCharsets.UTF_8).trim();
             JsonObject body = text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
-            Object data = endpoint.handle(new Call(body, user, user == null && token != null && !token.isEmpty()));
+            Object data = endpoint.handle(new Call(body, user, tokenSent && user == null));
             reply.addProperty("errno", OK);
             reply.addProperty("errmsg", "");
             reply.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));

@@ -176,9 +176,6 @@ public class LiveSearchFragment extends BaseFragment {
                 if (liveRoomListBean != null && "1".equals(liveRoomListBean.getHasNext())) {
                     loadMore();
                 } else {
-                    // Setting 0 means a later loadMore would request page 1 first, because it
-                    // increments before sending.
-                    pageIndex = 0;
                     showToast("当前数据已经全部加载完毕");
                 }
 

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -18,6 +17,7 @@ import butterknife.Unbinder;
 import com.zalviren.goods.R;
 import com.zalviren.goods.base.BaseFragment;
 import com.zalviren.goods.base.MainApplication;
+import com.zalviren.goods.module.main.fragment.goods.adapter.GoodsCollectListener;
 import com.zalviren.goods.module.main.fragment.goods.adapter.GoodsListAdapter;
 import com.zalviren.goods.module.main.fragment.goods.bean.GoodsListBean;
 import com.zalviren.goods.net.NetworkManager;
@@ -305,41 +305,6 @@ public class HomeGoodsListFragment extends BaseFragment{
 		});
 	}
 	private void initEvent(){
-		mAdapter.setShoucanListener(new GoodsListAdapter.ShouCanListener() {
-			@Override
-			public void onClick(ImageView iv_shoucan, TextView tv_shoucan, int pos) {
-				shoucan(iv_shoucan,tv_shoucan,pos);
-			}
-		});
-	}
-
-	/**
-	 * pos is the row's position in the adapter's data, which holds every page loaded.
-	 */
-	private void shoucan(ImageView iv_shoucan,TextView tv_shoucan,int pos) {
-		Map<String, String> map = new HashMap<>();
-		map.put("typeId", "0");
-		map.put("valueId", mAdapter.getAllData().get(pos).getId() + "");
-		NetworkManager.INSTANCE.post("https://app-backend.example/daihuo/api/collect/addordelete", map, new OnRequestCallBack() {
-			@Override
-			public void onOk(int errcode, String result, String errmsg) {
-				LogCatUtil.e("收藏", "收藏成功:" + result);
-				// The server's "type" value decides the new state: "add" means collected, any
-				// other value means not collected.
-				String type = GsonUtils.getStringFromJSON(result, "type");
-				if ("add".equals(type)) {
-					tv_shoucan.setText("已收藏");
-					iv_shoucan.setImageResource(R.drawable.home_ic_shoucan_select);
-				} else {
-					tv_shoucan.setText("收藏");
-					iv_shoucan.setImageResource(R.drawable.home_ic_shoucan_unselect);
-				}
-			}
-
-			@Override
-			public void onError(int errorCode, String errorMessage) {
-				showToast(errorMessage);
-			}
-		});
+		mAdapter.setShoucanListener(new GoodsCollectListener(mContext, mAdapter));
 	}
 }
