@@ -15,10 +15,13 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -34,12 +37,14 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalviren.goods.R;
 import com.zalviren.goods.ServerRule;
+import com.zalviren.goods.base.BaseActivity;
 import com.zalviren.goods.helper.UserHelper;
 import com.zalviren.goods.module.login.bean.LoginInfoBean;
 import com.zalviren.goods.module.main.fragment.video.ui.VideoActivity;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.Settings;
 import com.zalviren.goods.web.inteface.JavaScriptInterface;
+import com.zalviren.goods.web.manager.MyChromeClient;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zalviren.goods.web.ui.WebViewActivity;
 import com.zalviren.goods.widget.video.ui.VideoSelectActivity;
@@ -66,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +88,7 @@ public class WebPagesTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private TencentWebViewActivity page;
+    private BaseActivity page;
     private WebView web;
     private JavaScriptInterface app;
 
@@ -119,6 +125,16 @@ public class WebPagesTest {
         TencentWebViewActivity.startActivity(context, url);
         page = Robolectric.buildActivity(TencentWebViewActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
         web = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+        app = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("app");
+        pageLoads(url, false);
+    }
+
+    /** Opens url in the system web view twin as the app does (WebViewActivity.startActivity) and lets the page load. */
+    private void openTwin(String url) {
+        Application context = RuntimeEnvironment.getApplication();
+        WebViewActivity.startActivity(context, url);
+        page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        web = page.findViewById(R.id.webView);
         app = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("app");
         pageLoads(url, false);
     }
@@ -205,6 +221,7 @@ public class WebPagesTest {
     public void aPageOpensWithItsTitleReloadsAfterALoadErrorAndGoesBack() throws Exception {
         open(PAGE);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // The title bar shows the page's title, not an address or the engine's error title.
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "商品详情");
@@ -432,10 +449,97 @@ public class WebPagesTest {
         Activity twin = Robolectric.buildActivity(WebViewActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
         WebView twinWeb = twin.findViewById(R.id.webView);
         assertEquals(PAGE + "&key=1001", shadowOf(twinWeb).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, twinWeb.getSettings().getMixedContentMode());
         ((JavaScriptInterface) shadowOf(twinWeb).getJavascriptInterface("app")).uploadVideo();
         idle();
         ShadowActivity.IntentForResult request = shadowOf(twin).getNextStartedActivityForResult();
         assertEquals(341, request.requestCode);
         assertEquals(VideoSelectActivity.class.getName(), request.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTwinStoresEachPictureOnceUnderItsOwnKeyAndRenewsARefusedToken() throws Exception {
+        grantStorageAndCamera();
+        open(PAGE);
+        waitForUploadToken();
+        Settings.setString("uploadBean", Settings.getString("uploadBean", "").replace("up-", "expired-"));
+        openTwin(PAGE);
+
+        app.uploadPic("cover");
+        idle();
+        byte[] first = "first picture".getBytes(StandardCharsets.UTF_8);
+        byte[] second = "second picture".getBytes(StandardCharsets.UTF_8);
+        pick(shadowOf(page).getNextStartedActivityForResult(), file("a.jpg", first), file("b.jpg", second));
+        waitFor(() -> calls().size() >= 2);
+        Thread.sleep(500);
+        idle();
+        assertEquals(calls().toString(), 2, calls().size());
+        assertArrayEquals(first, rule.server.file(key(calls().get(0))));
+        assertArrayEquals(second, rule.server.file(key(calls().get(1))));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsCroppedStoredAndItsUrlGoesBackToThePage() throws Exception {
+        open(PAGE);
+        waitForUploadToken();
+        takeAndCropPhoto(((TencentWebViewActivity) page)::camer);
+        openTwin(PAGE);
+        takeAndCropPhoto(((WebViewActivity) page)::camer);
+    }
+
+    /** The camera, then the crop, write into the file they are given and answer without an intent. */
+    private void takeAndCropPhoto(Runnable camera) throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        photo.getParentFile().mkdirs();
+        camera.run();
+        ShadowActivity.IntentForResult shot = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Files.write(photo.toPath(), "photo".getBytes(StandardCharsets.UTF_8));
+        shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        byte[] cropped = "cropped photo".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), cropped);
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor(() -> calls().size() == 1);
+        assertTrue(calls().get(0), calls().get(0).matches("callbackUpload\\('" + CDN + "\\d+\\.png'\\)"));
+        assertArrayEquals(cropped, rule.server.file(key(calls().get(0))));
+    }
+
+    @Test
+    public void aFileChooserTheUserBacksOutOfStillAnswersThePage() throws Exception {
+        List<Uri> answers = new ArrayList<>();
+        open(PAGE);
+        ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getWebChromeClient().openFileChooser(answers::add, "image/*", "");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        openTwin(PAGE);
+        ((MyChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(answers::add, "image/*", "");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
+    public void aVideoTheStorageRefusesSaysSoAndHidesTheProgress() throws Exception {
+        grantStorageAndCamera();
+        open(PAGE);
+        waitForUploadToken();
+        Settings.setString("uploadBean", Settings.getString("uploadBean", "").replace("up-", "expired-"));
+        File video = file("VID_2.mp4", "video".getBytes(StandardCharsets.UTF_8));
+        app.uploadVideo();
+        idle();
+        pick(shadowOf(page).getNextStartedActivityForResult(), video);
+        waitFor(() -> ShadowToast.showedToast("上传失败,视频可能存在损坏，请换个视频"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        openTwin(PAGE);
+        app.uploadVideo();
+        idle();
+        Intent picked = new Intent().putExtra(WebViewActivity.VIDEO_PATH, video.getPath());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        waitFor(() -> ShadowToast.showedToast("上传失败,视频可能存在损坏，请换个视频"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -290,7 +290,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
         webView.getSettings().setAppCachePath(mCacheDir.getAbsolutePath());
         webView.setWebChromeClient(myChromeClient = new TencentWebViewMyChromeClient(this, this, this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         url = getIntent().getStringExtra(KEY_WEBURL);
         loadUrl();
@@ -333,7 +333,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 
-        if (intent != null) {
+        //拍照、裁剪的结果写在文件里，不带intent；取消文件选择也要回复网页
+        if (intent != null || resultCode == RESULT_OK || requestCode == FILE_CHOOSER_RESULT_CODE || requestCode == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
             switch (requestCode) {
                 case FILE_CHOOSER_RESULT_CODE:
                     if (myChromeClient.getmUploadMessage() == null)
@@ -362,8 +363,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                     startPhotoZoom(pictur, TencentWebViewActivity.this);
                     break;
                 case PHOTO_CLIP://剪裁
-                    //图片上传
-                    uploadImage(localMediaList, uritempFile.getPath());
+                    //图片上传：7.0以上裁剪结果写回拍照的文件，content://Uri的path不是文件路径
+                    uploadImage(localMediaList, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Environment.getExternalStorageDirectory() + "/temp.jpg" : uritempFile.getPath());
                     break;
                 case 188:
                     // 图片选择结果回调
@@ -508,15 +509,16 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                     String resultUrl = domain + "/" + GsonUtils.getStringFromJSON(img, "key");
                     LogCatUtil.e("图片上传", "图片上传:" + resultUrl);
                     resultImageUrlList.add(resultUrl);
-                    if (resultImageUrlList.size() == localMediaList.size()) {
+                    if (resultImageUrlList.size() == 1) {
                         hideProgress();
                         for (int j = 0; j < resultImageUrlList.size(); j++) {
                             webView.loadUrl("javascript:callbackUpload('" + resultImageUrlList.get(j) + "')");
                         }
                     }
-                } else {
-                    getUploadToken(null);
-                    uploadImage(localMediaList, filePath);
+                } else if (retriedList != localMediaList) {
+                    //上传失败：取新的token后重传一次
+                    retriedList = localMediaList;
+                    getUploadToken(() -> uploadImage(localMediaList, filePath));
                 }
             }, null);
         }
@@ -560,7 +562,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                 @Override
                 public void onSuccess() {
                     hideProgress();
-                    handlerVideo(path);
+                    handlerVideo(destPath);
                 }
 
                 @Override
@@ -638,6 +640,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                     hideProgress();
                     setUserUploadVideo(false);
                 } else {
+                    hideProgress();
                     showToast("上传失败,视频可能存在损坏，请换个视频");
                 }
             }

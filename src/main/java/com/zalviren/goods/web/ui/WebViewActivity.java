@@ -137,6 +137,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
     private String upToken;  // 服务器返回的七牛云上传token
     private UploadManager uploadManager;  // 上传管理
     private List<LocalMedia> localMediaList = new ArrayList<>();
+    private List<LocalMedia> retriedList;
     private int uploadIndex = 0;
     private StringBuilder sb = new StringBuilder();
     private List<String> resultImageUrlList = new ArrayList<>();  // 上传好的图片地址
@@ -237,7 +238,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
         }
 
         int i = requestCode;
-        if (intent != null) {
+        //拍照、裁剪的结果写在文件里，不带intent；取消文件选择也要回复网页
+        if (intent != null || resultCode == Activity.RESULT_OK || i == FILE_CHOOSER_RESULT_CODE || i == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
             switch (i) {
                 case FILE_CHOOSER_RESULT_CODE:
                     if (null == myChromeClient.getmUploadMessage())
@@ -275,7 +277,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                     startPhotoZoom(uri, this);
                     break;
                 case PHOTO_CLIP:
-                    uploadImage(localMediaList, uritempFile.getPath());
+                    //7.0以上裁剪结果写回拍照的文件，content://Uri的path不是文件路径
+                    uploadImage(localMediaList, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Environment.getExternalStorageDirectory() + "/temp.jpg" : uritempFile.getPath());
                     break;
             }
         }
@@ -331,7 +334,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
             for (int i = 0; i < localMediaList.size(); i++) {
                 final LocalMedia localMedia = localMediaList.get(i);
                 uploadManager = new UploadManager();
-                uploadManager.put(localMedia.getCompressPath(), System.currentTimeMillis()+ ".png", upToken, new UpCompletionHandler() {
+                //文件名加上序号：同一毫秒上传的几张图片不会重名
+                uploadManager.put(localMedia.getCompressPath(), System.currentTimeMillis() + i + ".png", upToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if (info.isOK()) {
@@ -346,9 +350,9 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                                 for (BigInteger bigInteger : imgList) {
                                     index++;
                                     if(!TextUtils.isEmpty(res)) {
-                                        webView.loadUrl("javascript:callbackUploadPic('http://images.example/" + bigInteger + ".png'," + toJsStringLiteral(getRes()) + ")");
+                                        webView.loadUrl("javascript:callbackUploadPic('http://qiniu.goods-cdn.example/" + bigInteger + ".png'," + toJsStringLiteral(getRes()) + ")");
                                     } else {
-                                        webView.loadUrl("javascript:callbackUpload('http://images.example/" + bigInteger + ".png')");
+                                        webView.loadUrl("javascript:callbackUpload('http://qiniu.goods-cdn.example/" + bigInteger + ".png')");
                                     }
                                     if(index == imgList.size()) {
                                         hideProgress();
@@ -356,9 +360,9 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
 
                                 }
                             }
-                        } else {  // 重新上传
-                            getUploadToken();
-                            uploadImage(localMediaList, "");
+                        } else if (retriedList != localMediaList) {  // 重新上传：取新的token后整批重传一次
+                            retriedList = localMediaList;
+                            getUploadToken(() -> uploadImage(localMediaList, ""));
                         }
                     }
                 }, null);
@@ -375,15 +379,15 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                         String resultUrl = domain + "/" + moudleUrl;
                         LogCatUtil.e("图片上传", "图片上传:" + resultUrl);
                         resultImageUrlList.add(resultUrl);
-                        if (resultImageUrlList.size() == localMediaList.size()) {
+                        if (resultImageUrlList.size() == 1) {
                             hideProgress();
                             for (int i = 0; i < resultImageUrlList.size(); i++) {
                                 webView.loadUrl("javascript:callbackUpload('" + resultImageUrlList.get(i) + "')");
                             }
                         }
-                    } else {  // 重新上传
-                        getUploadToken();
-                        uploadImage(localMediaList, filePath);
+                    } else if (retriedList != localMediaList) {  // 重新上传：取新的token后重传一次
+                        retriedList = localMediaList;
+                        getUploadToken(() -> uploadImage(localMediaList, filePath));
                     }
                 }
             }, null);
@@ -401,7 +405,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
         List<String> tempList = new ArrayList<>();
         List<String> imgSwapList = new ArrayList<>();
         for (int i = 0; i < resultImageUrl.size(); i++) {
-            String imgString = resultImageUrl.get(i).replace("http://images.example/", "");
+            String imgString = resultImageUrl.get(i).replace("http://qiniu.goods-cdn.example/", "");
             tempList.add(imgString);
         }
         for (int i = 0; i < tempList.size(); i++) {
@@ -448,6 +452,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                             hideProgress();
                             setUserUploadVideo(false);
                         } else {
+                            hideProgress();
                             showToast("上传失败,视频可能存在损坏，请换个视频");
                         }
                     }
@@ -465,7 +470,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
     }
 
 
-    private void getUploadToken() {
+    private void getUploadToken(Runnable then) {
         NetworkManager.INSTANCE.post("https://app.example/api/upload/getToken", new HashMap<String, String>(), new OnRequestCallBack() {
             @Override
             public void onOk(int code, String response, String msg) {
@@ -479,6 +484,9 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                 uploadBean.setUptoken(uptoken);
                 uploadBean.setQiniuDomain(qiniuDomain);
                 Settings.setString("uploadBean", GsonUtils.serializedToJson(uploadBean));
+                if (then != null) {
+                    then.run();
+                }
             }
 
             @Override
@@ -560,7 +568,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
         webView.setWebChromeClient(myChromeClient = new MyChromeClient(this, this, this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         url = getIntent().getStringExtra(KEY_WEBURL);
 
