@@ -388,9 +388,10 @@ public class WebPagesTest {
         pick(request, video);
         waitFor(() -> calls().size() == 1);
         assertTrue(calls().get(0), calls().get(0).matches("callbackUploadVideo\\('" + CDN + "\\d+\\.mp4'\\)"));
-        assertEquals(video.length(), rule.server.file(key(calls().get(0))).length);
-        // The compressed copy is kept in the app's cache.
-        assertEquals(1, page.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4")).length);
+        // The compressed copy, kept in the app's cache, is the one stored.
+        File[] compressed = page.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, compressed.length);
+        assertEquals(compressed[0].length(), rule.server.file(key(calls().get(0))).length);
     }
 
     @Test
@@ -457,7 +458,9 @@ public class WebPagesTest {
         assertEquals(VideoSelectActivity.class.getName(), request.intent.getComponent().getClassName());
     }
 
+    /** The pages' clock (System.currentTimeMillis) stands still while the pictures are put, as within one millisecond. */
     @Test
+    @Config(instrumentedPackages = "com.zalviren.goods.web.ui")
     public void theTwinStoresEachPictureOnceUnderItsOwnKeyAndRenewsARefusedToken() throws Exception {
         grantStorageAndCamera();
         open(PAGE);
