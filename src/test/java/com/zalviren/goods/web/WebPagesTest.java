@@ -545,4 +545,26 @@ public class WebPagesTest {
         waitFor(() -> ShadowToast.showedToast("上传失败,视频可能存在损坏，请换个视频"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void anUploadAfterAPictureForASlotIsAnsweredAsAnUpload() throws Exception {
+        grantStorageAndCamera();
+        open(PAGE);
+        waitForUploadToken();
+        pictureForASlotThenUpload();
+        openTwin(PAGE);
+        pictureForASlotThenUpload();
+    }
+
+    private void pictureForASlotThenUpload() throws Exception {
+        app.uploadPic("cover");
+        idle();
+        pick(shadowOf(page).getNextStartedActivityForResult(), file("a.jpg", "cover".getBytes(StandardCharsets.UTF_8)));
+        waitFor(() -> calls().size() == 1);
+        app.upload("1");
+        idle();
+        pick(shadowOf(page).getNextStartedActivityForResult(), file("b.jpg", "picture".getBytes(StandardCharsets.UTF_8)));
+        waitFor(() -> calls().size() == 2);
+        assertTrue(calls().get(1), calls().get(1).matches("callbackUpload\\('" + CDN + "\\d+\\.png'\\)"));
+    }
 }

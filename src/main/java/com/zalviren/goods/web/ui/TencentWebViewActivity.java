@@ -883,6 +883,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
                         break;
                     case camer:
+                        context.setRes("");
                         AndPermission.with(context)
                                 .requestCode(300)
                                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE)
@@ -921,6 +922,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
                     case upload:
                         String status = (String) msg.obj;
+                        context.setRes("");  // res 只属于 uploadPic 的那次上传
                         upload(status);
                         break;
                     case uploadVideo:

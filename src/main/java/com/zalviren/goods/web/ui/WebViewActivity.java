@@ -630,6 +630,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                         break;
                     case upload:    // JS上传图片
                         String status = (String) msg.obj;
+                        context.setRes("");  // res 只属于 uploadPic 的那次上传
                         upload(status);
                         break;
                     case BACK:     // 返回
@@ -670,6 +671,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                                 .start();
                         break;
                     case camer:
+                        context.setRes("");
                         AndPermission.with(context)
                                 .requestCode(300)
                                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE)
