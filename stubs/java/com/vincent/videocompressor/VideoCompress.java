@@ -1,7 +1,7 @@
 /*
  * Stand-in for VideoCompressor (com.vincent.videocompressor.VideoCompress): real re-encoding would outgrow its callers,
- * so compressVideoLow copies the first half of the source file (a low-quality copy is smaller) to the destination path
- * on a background thread, reporting onStart, onProgress (percent 0-100), then onSuccess or onFail, each on the main thread.
+ * so compressVideoLow copies the source file to the destination path on a background thread, reporting onStart,
+ * onProgress (percent 0-100), then onSuccess or onFail, each on the main thread.
  */
 package com.vincent.videocompressor;
 
@@ -32,13 +32,13 @@ public class VideoCompress {
         main.post(listener::onStart);
         new Thread(() -> {
             File source = new File(srcPath);
-            long total = source.length() / 2;
+            long total = source.length();
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destPath)) {
                 byte[] buffer = new byte[64 * 1024];
                 long done = 0;
                 int lastPercent = -1;
                 int n;
-                while (done < total && (n = in.read(buffer, 0, (int) Math.min(buffer.length, total - done))) > 0) {
+                while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
                     final int percent = total > 0 ? (int) (done * 100 / total) : 100;

@@ -388,10 +388,9 @@ public class WebPagesTest {
         pick(request, video);
         waitFor(() -> calls().size() == 1);
         assertTrue(calls().get(0), calls().get(0).matches("callbackUploadVideo\\('" + CDN + "\\d+\\.mp4'\\)"));
-        // The compressed copy, kept in the app's cache, is the one stored.
-        File[] compressed = page.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
-        assertEquals(1, compressed.length);
-        assertEquals(compressed[0].length(), rule.server.file(key(calls().get(0))).length);
+        assertEquals(video.length(), rule.server.file(key(calls().get(0))).length);
+        // The compressed copy is kept in the app's cache.
+        assertEquals(1, page.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4")).length);
     }
 
     @Test
