@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,8 +18,11 @@ import com.zalviren.goods.module.gods.HomeFragment;
 import com.zalviren.goods.module.main.MainActivity;
 import com.zalviren.goods.module.main.bean.UploadBean;
 import com.zalviren.goods.module.mine.MineFragment;
+import com.zalviren.goods.module.mine.SettingActivity;
 import com.zalviren.goods.utils.GsonUtils;
 import com.zalviren.goods.utils.Settings;
+import com.zalviren.goods.widget.tag.FlowLayout;
+import com.zalviren.goods.widget.tag.TagTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -55,5 +64,62 @@ public class AppStartTest {
 
         // the upload token is stored at start, before a chat or a page first reads it
         waitFor(() -> GsonUtils.jsonToBean(Settings.getString("uploadBean", ""), UploadBean.class) != null);
+    }
+
+    @Test
+    public void densityIsSetWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            activity.setCustomDensity("width");
+            assertEquals(Math.round(width / 3.75f) / 100f, activity.getResources().getDisplayMetrics().density, 0.001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void flowLayoutPlacesTagsInItsOwnBoundsAndForgetsTheSelectionOfReplacedTags() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        flow.setDatas(tags("a", "b", "c"));
+        // Right of and below other views, two 100 px tags a row: in its own bounds, 10 px apart.
+        flow.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), 0);
+        flow.layout(30, 50, 280, 50 + flow.getMeasuredHeight());
+        View first = flow.getChildAt(0);
+        assertEquals(0, first.getLeft() + first.getTop());
+        assertEquals(first.getRight() + 10, flow.getChildAt(1).getLeft());
+        assertEquals(0, flow.getChildAt(2).getLeft());
+        assertEquals(first.getBottom() + 10, flow.getChildAt(2).getTop());
+        assertEquals(flow.getChildAt(2).getBottom(), flow.getMeasuredHeight());
+
+        String[] radio = {null};
+        flow.setTagSelectModel(FlowLayout.TagSelectModel.RADIO_SELECT_MODEL, Color.RED, new ColorDrawable(Color.BLUE), Color.BLACK, null);
+        flow.setOnTagRadioSelectListener((tag, key, value, view) -> radio[0] = key);
+        flow.getChildAt(2).performClick();
+        flow.setDatas(tags("d", "e"));
+        flow.getChildAt(0).performClick();
+        assertEquals("d", radio[0]);
+
+        Map<String, String> multi = new HashMap<>();
+        flow.setTagSelectModel(FlowLayout.TagSelectModel.MULTI_SELECT_MODEL, Color.RED, new ColorDrawable(Color.BLUE), Color.BLACK, null);
+        flow.setOnTagMultiSelectListener((tag, map, view) -> multi.putAll(map));
+        flow.getChildAt(0).performClick();
+        flow.setDatas(tags("d", "f"));
+        multi.clear();
+        flow.getChildAt(0).performClick();
+        assertEquals("d", multi.get("d"));
+    }
+
+    private static List<TagTextView> tags(String... keys) {
+        List<TagTextView> tags = new ArrayList<>();
+        for (String key : keys) {
+            TagTextView tag = new TagTextView(RuntimeEnvironment.getApplication(), key, key);
+            tag.setWidth(100);
+            tag.setHeight(40);
+            tags.add(tag);
+        }
+        return tags;
     }
 }

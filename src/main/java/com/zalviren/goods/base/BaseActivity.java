@@ -31,6 +31,7 @@ import com.zalviren.goods.utils.InputMethodUtils;
 import com.zalviren.goods.utils.LogCatUtil;
 import com.zalviren.goods.utils.ToastUtil;
 
+import java.util.Locale;
 import java.util.Map;
 
 public abstract class BaseActivity extends AppCompatActivity {
@@ -45,6 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private float sNoncompatDensity;
     /*当前软件字体缩放尺寸*/
     private float sNoncompatScaleDensity;
+    /*字体缩放变化的回调，销毁时移除*/
+    private ComponentCallbacks densityCallbacks;
     private ProgressDialog loadingDialog;
     private AlertDialog hintDialog;
     private View dialogLayout;
@@ -116,12 +119,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             LogCatUtil.e("666","sNoncompatDensity:"+sNoncompatDensity);
             sNoncompatScaleDensity = appDisplayMetrics.scaledDensity;
             LogCatUtil.e("666","sNoncompatScaleDensity:"+sNoncompatScaleDensity);
-            application.registerComponentCallbacks(new ComponentCallbacks() {
+            application.registerComponentCallbacks(densityCallbacks = new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
                     if (null != newConfig && newConfig.fontScale > 0) {
                         // Keeps font scaling in step with system font-size changes; the callback
-                        // is added to the application and never removed.
+                        // is added to the application and removed in onDestroy.
                         sNoncompatScaleDensity = application.getResources().getDisplayMetrics().scaledDensity;//将当前界面的字体缩放比作为默认字体缩放比
                     }
 
@@ -141,9 +144,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // Example: 1080 px wide / 375 = 2.88, rounded to two places, so one dp becomes 2.88 px.
-        // String.format follows the default locale, so where the decimal separator is a comma
-        // parseFloat throws.
-        float new_density = Float.parseFloat(String.format("%.2f", (devicePixels * 1.0f / designSize)));
+        // Formatted in Locale.US, so the decimal separator is the point parseFloat reads.
+        float new_density = Float.parseFloat(String.format(Locale.US, "%.2f", (devicePixels * 1.0f / designSize)));
         LogCatUtil.e("666","targetDensity:"+new_density);
         // Keeps the user's font-size ratio: with an original density of 3.0 and scaledDensity of
         // 3.3, the new density 2.88 gives 3.168.
@@ -222,6 +224,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             hintDialog.dismiss();
         }
         MainApplication.removeActivity(this);
+        if (densityCallbacks != null) {
+            MainApplication.getInstance().unregisterComponentCallbacks(densityCallbacks);
+        }
         super.onDestroy();
         // Only a request to the runtime; collection is not guaranteed.
         System.gc();

@@ -215,9 +215,11 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static void showBindPhone() {
-        // The last registered activity is used as the dialog host.
-        BaseActivity activity = activitys.get(activitys.size() == 0 ? 0 : activitys.size() - 1);
-        activity.showBindPhoneDialog();
+        // The last registered activity is used as the dialog host; with none open there is none.
+        if (activitys.size() != 0) {
+            BaseActivity activity = activitys.get(activitys.size() - 1);
+            activity.showBindPhoneDialog();
+        }
     }
 
     /**

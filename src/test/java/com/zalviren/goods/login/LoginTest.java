@@ -46,15 +46,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import butterknife.internal.DebouncingOnClickListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -265,6 +268,8 @@ public class LoginTest {
         LoginActivity login = loginScreen();
         click(login, R.id.ll_qq_login);
         assertEquals("当前手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        click(login, R.id.ll_qq_login); // the button still answers
+        assertEquals(2, ShadowToast.shownToastCount());
 
         // QQ installed (the user comes back to the screen), but the sign-in refuses.
         installApp("com.tencent.mobileqq");
@@ -298,6 +303,10 @@ public class LoginTest {
         LoginActivity login = loginScreen();
         click(login, R.id.ll_wechat_login);
         assertEquals("当前手机未安装微信", ShadowToast.getTextOfLatestToast());
+        // No spinner is left, and the button still answers.
+        assertNull(ShadowDialog.getLatestDialog());
+        click(login, R.id.ll_wechat_login);
+        assertEquals(2, ShadowToast.shownToastCount());
 
         installApp("com.tencent.mm");
         ShareSDK.setAccountForTest(Wechat.NAME, "wx-union-3", "微信小友", "http://img.example/wx3.png");
@@ -342,6 +351,38 @@ public class LoginTest {
         main.finish();
         phoneLogin("13900000001", "abc123");
         assertEquals(user.get("ide").getAsInt(), UserHelper.getUid());
+    }
+
+    @Test
+    public void sendingTheCodeTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_regedit);
+        RegeditActivity register = next(RegeditActivity.class);
+        type(register, R.id.phone_et, "13900000001");
+        for (int i = 0; i < 2; i++) {
+            ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+            register.findViewById(R.id.tv_verocode).performClick();
+        }
+        waitFor(() -> text(register, R.id.tv_verocode).startsWith("重新发送"));
+        // One second a step: four steps down from 60 take three seconds.
+        long start = System.currentTimeMillis();
+        waitFor(() -> Integer.parseInt(text(register, R.id.tv_verocode).replaceAll("\\D", "")) <= 56);
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+    }
+
+    @Test
+    public void aBindPhoneReplyAfterTheLastScreenClosedIsDropped() throws Exception {
+        // A user without a phone, as a first QQ login leaves one.
+        rule.login("13800000002");
+        rule.server.findUser("ide", "1002").remove("phone");
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        dialog("您的当前未绑定手机，请前往绑定！", "前往绑定");
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS); // the spinners close
+        // Back on the main screen its tabs ask again; the app is closed before the replies come.
+        controller(main).pause().resume().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(MainApplication.activitys.isEmpty());
     }
 
     @Test

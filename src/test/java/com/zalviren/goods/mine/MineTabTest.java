@@ -211,5 +211,20 @@ public class MineTabTest {
         settings.findViewById(R.id.btn_logout).performClick();
         assertFalse(UserHelper.isLogin());
         waitFor(() -> !MainApplication.getChatHelper().isLogin());
+        // ... and leaves the login page as the only screen.
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aProfileReplyAfterTheScreenClosedIsDropped() throws Exception {
+        startLoggedIn("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS); // the spinner closes
+        // Back to the tab asks for the profile again; the app is closed before the reply comes.
+        controller.pause().resume().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(main.isDestroyed());
     }
 }

@@ -138,6 +138,7 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
 
             case R.id.ll_qq_login:
                 if (!isQQclick) {
+                    isQQclick = true;
                     if (MainApplication.getInstance().isQQClientAvailable(mContext)) {
                         ShareSdkLoginApi qq = new ShareSdkLoginApi(this);
                         qq.setPlatform(QQ.NAME);
@@ -146,7 +147,6 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
                         showToast("当前手机未安装QQ");
                         isQQclick = false;
                     }
-                    isQQclick = true;
                 }
                 break;
             case R.id.tv_regedit:
@@ -200,17 +200,17 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
                 break;
 
             case R.id.ll_wechat_login:
-                showProgress();
                 if (!isWeChatClick) {
+                    isWeChatClick = true;
                     if (MainApplication.getInstance().isWeixinAvilible(mContext)) {
+                        showProgress();
                         ShareSdkLoginApi weChat = new ShareSdkLoginApi(this);
                         weChat.setPlatform(Wechat.NAME);
                         weChat.login(this);
                     } else {
                         showToast("当前手机未安装微信");
-                        isQQclick = false;
+                        isWeChatClick = false;
                     }
-                    isWeChatClick = true;
                 }
                 break;
 
@@ -294,6 +294,7 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
                             }
                         });
                     } else {
+                        hideProgress();
                         showToast("登录失败，请重试");
                     }
                 }

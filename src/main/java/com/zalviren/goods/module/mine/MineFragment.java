@@ -182,10 +182,11 @@ public class MineFragment extends BaseFragment {
             public void onOk(int code, String respnse, String message) {
                 LogCatUtil.e("个人信息", "个人信息respnse:" + respnse);
                 // The response carries the user under the "accountInfo" key; if the key is missing
-                // or fails to parse, the bean is null and every view keeps its old values.
+                // or fails to parse, the bean is null and every view keeps its old values. A reply
+                // after the view was destroyed (and unbound) has no views to fill.
                 String accountInfo = GsonUtils.getStringFromJSON(respnse, "accountInfo");
                 UserInfoBean userInfoBean = GsonUtils.jsonToBean(accountInfo, UserInfoBean.class);
-                if (userInfoBean != null) {
+                if (userInfoBean != null && getView() != null) {
                     // Empty avatar, name and signature values leave the current views unchanged,
                     // but the save calls below still store them, empty or not.
                     if (!TextUtils.isEmpty(userInfoBean.getHeadUrl())) {

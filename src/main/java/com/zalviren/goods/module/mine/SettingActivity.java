@@ -1,5 +1,6 @@
 package com.zalviren.goods.module.mine;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -10,7 +11,9 @@ import butterknife.OnClick;
 
 import com.zalviren.goods.R;
 import com.zalviren.goods.base.AppBaseActivity;
+import com.zalviren.goods.base.MainApplication;
 import com.zalviren.goods.helper.UserHelper;
+import com.zalviren.goods.module.login.LoginActivity;
 import com.zalviren.goods.utils.CacheUtil;
 import com.zalviren.goods.utils.DialogUtils;
 import com.zalviren.goods.utils.VersionUtil;
@@ -80,9 +83,13 @@ public class SettingActivity extends AppBaseActivity {
                 }
                 break;
             case R.id.btn_logout:
-                // Only the user state is cleared here; unlike the profile tab, this screen stays
-                // open and no login page is started.
+                // Like the profile tab: the user state is cleared, every screen is closed and the
+                // login page is started.
                 UserHelper.loginOut();
+                MainApplication.finishAllActivity();
+                Intent intent = new Intent(mContext, LoginActivity.class);
+                intent.putExtra("isLoginOut", "1");
+                startActivity(intent);
                 break;
         }
     }

@@ -230,7 +230,11 @@ public class RegeditActivity extends AppBaseActivity {
                 isVerf = true;
                 try {
                     // A new Timer is made on every successful send, and the button is disabled at
-                    // once so a second send cannot start while a countdown runs.
+                    // once so a second send cannot start while a countdown runs; a countdown already
+                    // running (two sends tapped before the first reply) is cancelled first.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     time = 60;
                     tvVerocode.setEnabled(false);

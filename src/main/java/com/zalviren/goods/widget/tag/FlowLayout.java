@@ -170,19 +170,19 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
                     if (tagAverageLine) {
                         // Average-line mode ignores tagGravity, since the widened tags already
                         // fill the row.
-                        childLeft = getPaddingLeft() + l + preColumnRight;
+                        childLeft = getPaddingLeft() + preColumnRight;
                     } else {
                         switch (tagGravity) {
                             case LEFT:
-                                childLeft = getPaddingLeft() + l
+                                childLeft = getPaddingLeft()
                                         + preColumnRight;
                                 break;
                             case CENTER:
-                                childLeft = getPaddingLeft() + l
+                                childLeft = getPaddingLeft()
                                         + preColumnRight + leftChildSpace;
                                 break;
                             case RIGHT:
-                                childLeft = getPaddingLeft() + l
+                                childLeft = getPaddingLeft()
                                         + preColumnRight + leftSpc;
                                 break;
                             default:
@@ -192,7 +192,7 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
                 } else {
                     // Only the first tag on a row gets the left padding; later tags follow the
                     // previous right edge plus the spacing.
-                    childLeft = l + preColumnRight + horizontalSpacing;
+                    childLeft = preColumnRight + horizontalSpacing;
                 }
 
 
@@ -200,9 +200,9 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
                 if (i == 0) {
                     // Only the first row adds the top padding; later rows sit below the previous
                     // row's bottom plus the spacing.
-                    restWidth = getPaddingTop() + t + preLineBottom;
+                    restWidth = getPaddingTop() + preLineBottom;
                 } else {
-                    restWidth = t + preLineBottom + verticalSpacing;
+                    restWidth = preLineBottom + verticalSpacing;
                 }
                 int top = restWidth;
                 int right = 0;
@@ -290,6 +290,9 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
             return;
         }
         tags = datas;
+        // The new tags start with nothing selected.
+        last_select_id = -1;
+        selectTagMap.clear();
         removeAllViews();
         TagTextView t1 = (TagTextView) datas.get(0);
         // A default of 0 means unset, so the first tag's text color and background become the
