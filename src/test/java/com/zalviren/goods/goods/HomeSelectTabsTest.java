@@ -37,6 +37,7 @@ import com.zalviren.goods.module.gods.HomeFragment;
 import com.zalviren.goods.module.main.MainActivity;
 import com.zalviren.goods.module.search.ui.SearchActivity;
 import com.zalviren.goods.module.select.ui.SelectFragment;
+import com.zalviren.goods.server.ApiServer;
 import com.zalviren.goods.server.GoodsApi;
 import com.zalviren.goods.web.ui.TencentWebViewActivity;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -46,12 +47,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The Home and Select tabs (issue 9), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +65,12 @@ public class HomeSelectTabsTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private Fragment startOn(Class<? extends Fragment> type, int tab) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         tap(main.findViewById(tab));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -104,6 +112,51 @@ public class HomeSelectTabsTest {
     private String collect(String token, String title) throws Exception {
         return rule.api(token, "goods/list", "{\"title\":\"" + title + "\"}").getAsJsonArray("list").get(0)
                 .getAsJsonObject().get("collect").getAsString();
+    }
+
+    /** Holds the server's answers on endpoint until the returned latch is counted down (a slow network). */
+    private CountDownLatch later(String endpoint) {
+        CountDownLatch go = new CountDownLatch(1);
+        ApiServer.Endpoint real = ReflectionHelpers.<Map<String, ApiServer.Endpoint>>getField(rule.server, "endpoints").get(endpoint);
+        rule.server.route(endpoint, call -> {
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return real.handle(call);
+        });
+        return go;
+    }
+
+    /** Lets the replies on their way (network, worker threads) arrive for a second. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Whether the refresh header and the load-more footer are closed, after 100 ms more of the clock. */
+    private static boolean closed(TwinklingRefreshLayout layout) {
+        idleFor(100);
+        return layout.getChildAt(0).getLayoutParams().height == 0 && layout.getChildAt(2).getVisibility() == View.GONE;
+    }
+
+    /** Has the server answer endpoint with no data, and returns the pages asked for. */
+    private List<String> answerNothing(String endpoint) {
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        rule.server.route(endpoint, call -> {
+            pages.add(call.param("page"));
+            return null;
+        });
+        return pages;
+    }
+
+    /** Refreshes once and loads more twice. */
+    private static void refreshAndLoadMoreTwice(TwinklingRefreshLayout layout) throws Exception {
+        for (boolean up : new boolean[]{false, true, true}) {
+            pull(layout, up);
+            waitFor(() -> closed(layout));
+        }
     }
 
     @Test
@@ -248,5 +301,73 @@ public class HomeSelectTabsTest {
         assertEquals("1", started(SearchActivity.class).getStringExtra("type"));
         tap(select.getView().findViewById(R.id.ll_fenlei));
         assertEquals("1", started(CategoryActivity.class).getStringExtra("type"));
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesArrive() throws Exception {
+        CountDownLatch categories = later("catalog/index");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        categories.countDown();
+        settle();
+    }
+
+    @Test
+    public void wishDialogClosedBeforeItsRepliesArrive() throws Exception {
+        Fragment home = startOn(HomeFragment.class, R.id.tab_home);
+        CountDownLatch wishList = later("goods/wishList");
+        tap(home.getView().findViewById(R.id.home_ll_left));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_close));
+        wishList.countDown();
+        settle();
+
+        // A wish sent just before closing is saved, and that is shown.
+        CountDownLatch save = later("goods/saveWish");
+        tap(home.getView().findViewById(R.id.home_ll_left));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("二手吉他");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        tap(dialog.findViewById(R.id.ll_close));
+        save.countDown();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("二手吉他", GoodsApi.wishes(rule.server).get(0).get("desc").getAsString());
+    }
+
+    @Test
+    public void homeListClosesAndKeepsItsPageWhenARequestFails() throws Exception {
+        RecyclerView hot = page(startOn(HomeFragment.class, R.id.tab_home), 1);
+        waitFor(() -> rows(hot).size() == 10);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) hot.getParent();
+        waitFor(() -> closed(refresh));
+        // A load-more that fails on the network: the next one asks for page 2 again.
+        System.setProperty("goods.api", "http://127.0.0.1:1");
+        pull(refresh, true);
+        waitFor(() -> closed(refresh));
+        System.setProperty("goods.api", rule.server.origin());
+        pull(refresh, true);
+        waitFor(() -> rows(hot).size() == 20);
+
+        // Replies without data close the header and footer, and page 2 is asked again.
+        List<String> pages = answerNothing("goods/hyIndex");
+        waitFor(() -> closed(refresh));
+        refreshAndLoadMoreTwice(refresh);
+        assertEquals(asList("1", "2", "2"), pages);
+    }
+
+    @Test
+    public void selectListClosesAndKeepsItsPageWhenARequestFails() throws Exception {
+        RecyclerView recommended = page(startOn(SelectFragment.class, R.id.tab_select), 0);
+        waitFor(() -> rows(recommended).size() == 4);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) recommended.getParent();
+        waitFor(() -> closed(refresh));
+        List<String> pages = answerNothing("goods/jxIndex");
+        refreshAndLoadMoreTwice(refresh);
+        assertEquals(asList("1", "2", "2"), pages);
+
+        // Leaving the app while a refresh is on its way.
+        System.setProperty("goods.api", "http://127.0.0.1:1");
+        pull(refresh, false);
+        controller.pause().stop().destroy();
+        waitFor(() -> "服务器连接失败，请稍后再试或联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(600);
     }
 }

@@ -155,6 +155,10 @@ public class HomeFragment extends BaseFragment{
             @Override
             public void onOk(int errcode, String response, String msg) {
                 LogCatUtil.e("分类", "分类response:" + response);
+                // The view may have been destroyed (and unbound) before the reply came.
+                if (viewPager == null) {
+                    return;
+                }
                 // 此处解析返回的categoryList字段生成Bean
                 String categotyList = GsonUtils.getStringFromJSON(response, "categoryList");
                 // An empty or missing categoryList leaves the ViewPager without an adapter, so not
@@ -178,6 +182,9 @@ public class HomeFragment extends BaseFragment{
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (viewPager == null) {
+                    return;
+                }
                 // -999 is answered with a modal dialog, while every other error code only gets a
                 // toast.
                 if (errorCode == -999) {

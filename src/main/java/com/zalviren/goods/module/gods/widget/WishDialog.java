@@ -42,10 +42,9 @@ import java.util.Map;
 
 public class WishDialog extends DialogFragment implements View.OnClickListener {
     /**
-     * Held statically, so it outlives this fragment and is replaced by each onCreateDialog call;
-     * getGiftDialog and getDialog both return whatever instance was built last.
+     * This fragment's dialog, built by onCreateDialog; getGiftDialog and getDialog return it.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     private LinearLayout ll_close;
     private EditText et_input;
     private TagFlowLayout wish_flowlayout;
@@ -55,13 +54,13 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
     public WishDialog() {
     }
 
-    public static Dialog getGiftDialog() {
+    public Dialog getGiftDialog() {
         return dialog;
     }
 
     /**
-     * Returns the shared static dialog rather than the framework's own reference, so it is null
-     * until onCreateDialog has run once.
+     * Returns this fragment's own dialog field rather than the framework's reference, so it is null
+     * until onCreateDialog has run.
      */
     @Override
     public Dialog getDialog() {
@@ -96,8 +95,6 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
         return dialog;
     }
     private void initDialogStyle(View view) {
-        // Replaces the static dialog, so an earlier instance is no longer reachable through
-        // getGiftDialog.
         dialog = new Dialog(getActivity(), R.style.CustomGiftDialog);
         //去掉标题栏并设置它的ContentView
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -131,7 +128,7 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
 
             @Override
             public void onError(int errcode, String errMsg) {
-                ToastUtil.showToast(getActivity(), errMsg);
+                ToastUtil.showToast(et_input.getContext(), errMsg);
             }
         });
     }
@@ -145,7 +142,7 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
             public View getView(FlowLayout parent, int position, String s) {
                 // Passing the flow layout as parent with attach false keeps the item layout's
                 // params without adding the view twice.
-                TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_search_tv, wish_flowlayout, false);
+                TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_tv, wish_flowlayout, false);
                 tv.setText(list.get(position));
                 return tv;
             }
@@ -218,7 +215,7 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
         NetworkManager.INSTANCE.post("https://shop.example/daihuo/api/goods/saveWish", map, new OnRequestCallBack() {
             @Override
             public void onOk(int errcode, String result, String values) {
-                ToastUtil.showToast(getActivity(), "提交成功");
+                ToastUtil.showToast(et_input.getContext(), "提交成功");
                 // The dialog closes only after the server accepts the wish; on error it stays open
                 // with the text kept.
                 dismiss();
@@ -226,7 +223,7 @@ public class WishDialog extends DialogFragment implements View.OnClickListener {
 
             @Override
             public void onError(int errcode, String errMsg) {
-                ToastUtil.showToast(getActivity(), errMsg);
+                ToastUtil.showToast(et_input.getContext(), errMsg);
                 LogCatUtil.e("愿望", "愿望errorMessage:" + errMsg);
             }
         });

@@ -128,6 +128,10 @@ public class SelectFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The view may have been destroyed (and unbound) before the reply came.
+                                if (viewPager == null) {
+                                    return;
+                                }
                                 categoryBeanList.clear();
                                 categoryBeanList.addAll(GsonUtils.jsonToBeanList(categotyList, new TypeToken<List<FirstCategoryBean>>() {
                                 }.getType()));

@@ -168,8 +168,6 @@ public class SelectGoodsListFragment extends BaseFragment {
                             // Parsed on a worker thread; the adapter is only touched later inside
                             // handler.post, on the main thread.
                             goodsListBean = GsonUtils.jsonToBean(response, GoodsListBean.class);
-                            // When parsing gives nothing, finishRefreshing is never called and the
-                            // refresh spinner keeps going.
                             if (ValidateUtils.isValidate(goodsListBean)) {
                                 handler.post(new Runnable() {
                                     @Override
@@ -190,9 +188,20 @@ public class SelectGoodsListFragment extends BaseFragment {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                refreshLayout.finishRefreshing();
+                                                if (refreshLayout != null) {
+                                                    refreshLayout.finishRefreshing();
+                                                }
                                             }
                                         }, 500);
+                                    }
+                                });
+                            } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (refreshLayout != null) {
+                                            refreshLayout.finishRefreshing();
+                                        }
                                     }
                                 });
                             }
@@ -207,7 +216,9 @@ public class SelectGoodsListFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishRefreshing();
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshing();
+                            }
                         }
                     }, 500);
                 }
@@ -248,13 +259,17 @@ public class SelectGoodsListFragment extends BaseFragment {
                                 pageIndex--;
                             }
                         }
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
+                    } else {
+                        pageIndex--;
+                    }
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (refreshLayout != null) {
                                 refreshLayout.finishLoadmore();
                             }
-                        }, 500);
-                    }
+                        }
+                    }, 500);
                 }
 
                 @Override
@@ -264,7 +279,9 @@ public class SelectGoodsListFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.finishLoadmore();
+                            if (refreshLayout != null) {
+                                refreshLayout.finishLoadmore();
+                            }
                         }
                     }, 500);
                 }

@@ -197,8 +197,6 @@ public class HomeGoodsListFragment extends BaseFragment{
 					public void run() {
 						goodsListBean = GsonUtils.jsonToBean(result, GoodsListBean.class);
 						LogCatUtil.e("tag111","thread-name11111111111:"+Thread.currentThread().getName());
-						// An invalid parse posts nothing, so the refresh header is never finished
-						// on that path.
 						if (ValidateUtils.isValidate(goodsListBean)){
 							handler.post(new Runnable() {
 								@Override
@@ -226,6 +224,15 @@ public class HomeGoodsListFragment extends BaseFragment{
 									}, 500);
 								}
 							});
+						}else {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refreshLayout!=null){
+										refreshLayout.finishRefreshing();
+									}
+								}
+							});
 						}
 					}
 				}) ;
@@ -249,8 +256,8 @@ public class HomeGoodsListFragment extends BaseFragment{
 		});
 	}
 	/**
-	 * pageIndex is raised before the request, so a page with no list is undone by pageIndex-- and
-	 * the same page is requested again next time; a failed request keeps the raised value.
+	 * pageIndex is raised before the request, so a page with no list, a reply that does not parse
+	 * or a failed request is undone by pageIndex-- and the same page is requested again next time.
 	 */
 	private void loadMore() {
 		Map<String, String> map = new HashMap<>();
@@ -277,6 +284,8 @@ public class HomeGoodsListFragment extends BaseFragment{
 							showToast("当前数据已经全部加载完毕");
 						}
 					}
+				}else {
+					pageIndex--;
 				}
 
 				new Handler().postDelayed(new Runnable() {
@@ -292,6 +301,7 @@ public class HomeGoodsListFragment extends BaseFragment{
 			@Override
 			public void onError(int errorCode, String errorMessage) {
 				isLoad = false;
+				pageIndex--;
 				showToast(errorMessage);
 				new Handler().postDelayed(new Runnable() {
 					@Override
