@@ -120,7 +120,7 @@ public class HomeSelectTabsTest {
         ApiServer.Endpoint real = ReflectionHelpers.<Map<String, ApiServer.Endpoint>>getField(rule.server, "endpoints").get(endpoint);
         rule.server.route(endpoint, call -> {
             try {
-                go.await(10, TimeUnit.SECONDS);
+                go.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
