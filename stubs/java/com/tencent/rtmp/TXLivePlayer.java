@@ -56,6 +56,12 @@ public class TXLivePlayer {
         return 0;
     }
 
+    public int stopPlay(boolean isNeedClearLastImg) {
+        playing = false;
+        paused = false;
+        return 0;
+    }
+
     public void pause() {
         paused = true;
     }

@@ -56,6 +56,10 @@ public class TXLivePusher {
         previewView = view;
     }
 
+    public void stopCameraPreview(boolean isNeedClearLastImg) {
+        previewView = null;
+    }
+
     public void pausePusher() {
         paused = true;
     }

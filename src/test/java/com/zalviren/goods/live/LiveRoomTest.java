@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hyphenate.EMChatRoomChangeListener;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServer;
@@ -98,12 +99,17 @@ public class LiveRoomTest {
         tap(activity.findViewById(R.id.btn_live_send));
     }
 
-    /** Another member of the chat room sends a live-room message, as another phone would. */
-    private static void memberSays(String user, String room, int type, String nick, String content) {
+    /** A live-room message to the chat room. */
+    private static EMMessage roomMessage(String room, int type, String nick, String content) {
         EMMessage message = EMMessage.createTxtSendMessage("{\"type\":" + type + ",\"content\":\"" + content
                 + "\",\"fromNickName\":\"" + nick + "\"}", room);
         message.setChatType(EMMessage.ChatType.ChatRoom);
-        EMServer.getInstance().sendAs(user, message);
+        return message;
+    }
+
+    /** Another member of the chat room sends a live-room message, as another phone would. */
+    private static void memberSays(String user, String room, int type, String nick, String content) {
+        EMServer.getInstance().sendAs(user, roomMessage(room, type, nick, content));
     }
 
     private static boolean logged(String tag, String text) {
@@ -149,6 +155,10 @@ public class LiveRoomTest {
         assertEquals(View.VISIBLE, pull.findViewById(R.id.ll_input_text).getVisibility());
         waitFor(() -> chat(pull).contains("小呆:有的"));
         assertEquals(Arrays.asList("小呆进入了直播间", "卖家老王进入了直播间", "卖家老王:有S码吗", "小呆:有的"), chat(pull));
+        // The IM may hand over several messages in one call: each is shown.
+        ((EMMessageListener) field(chatFragment(pull), "msgListener")).onMessageReceived(Arrays.asList(
+                roomMessage("live-101", 101, "卖家老王", "要两件"), roomMessage("live-101", 101, "卖家老王", "包邮吗")));
+        assertEquals(Arrays.asList("卖家老王:要两件", "卖家老王:包邮吗"), chat(pull).subList(4, 6));
         ShadowToast.reset();
         say(pull, "   ");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -162,8 +172,12 @@ public class LiveRoomTest {
         idleFor(1000);
         assertTrue(pull.isFinishing());
 
-        // Once the screen is gone, a member joining the room reaches the listeners after its own (which threw before).
+        // Once the screen is gone, the player is stopped and lets go of the listener; a member joining the room reaches
+        // the listeners after its own (which threw before).
         watching.pause().stop().destroy();
+        Object player = field(pull, "livePlayer");
+        assertEquals(false, field(player, "playing"));
+        assertEquals(null, field(player, "listener"));
         boolean[] told = {false};
         EMClient.getInstance().chatroomManager().addChatRoomChangeListener((EMChatRoomChangeListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{EMChatRoomChangeListener.class}, (proxy, method, args) -> {
@@ -225,6 +239,13 @@ public class LiveRoomTest {
         tap(pull.findViewById(R.id.tv_notice));
         waitFor(() -> "关注".equals(notice.getText().toString()));
         assertEquals(null, listed("4", "102"));
+
+        // Leaving at once after a tap: the reply comes when the screen is gone.
+        tap(pull.findViewById(R.id.tv_notice));
+        watching.pause().stop().destroy();
+        waitFor(() -> listed("4", "102") != null);
+        Thread.sleep(300);
+        idleFor(100);
     }
 
     @Test
@@ -292,8 +313,11 @@ public class LiveRoomTest {
         idleFor(1000);
         assertTrue(push.isFinishing());
         assertEquals("1", listed("3", info.getRoomId()).getLiveState());
+        // Gone, the screen stops the push and the camera preview and lets go of the listener.
         controller.destroy();
-        waitFor(() -> logged("TAG", "推流监听事件：1010"));
+        assertEquals(false, field(pusher, "pushing"));
+        assertEquals(null, field(pusher, "previewView"));
+        assertEquals(null, field(pusher, "listener"));
     }
 
     @Test

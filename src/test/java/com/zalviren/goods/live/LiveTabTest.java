@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -49,11 +50,13 @@ public class LiveTabTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private LiveFragment live;
 
     private void openLiveTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         tap(main.findViewById(R.id.tab_live));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LiveFragment) {
@@ -63,14 +66,19 @@ public class LiveTabTest {
         idleFor(100);
     }
 
-    /** The list of the tab whose "type" is given. */
-    private RecyclerView page(String type) {
+    /** The page of the tab whose "type" is given. */
+    private Fragment fragment(String type) {
         for (Fragment fragment : live.getChildFragmentManager().getFragments()) {
             if (type.equals(fragment.getArguments().getString("type"))) {
-                return fragment.getView().findViewById(R.id.home_live_recycler);
+                return fragment;
             }
         }
         throw new AssertionError("no page " + type);
+    }
+
+    /** The list of the tab whose "type" is given. */
+    private RecyclerView page(String type) {
+        return fragment(type).getView().findViewById(R.id.home_live_recycler);
     }
 
     private static int count(RecyclerView list) {
@@ -91,6 +99,19 @@ public class LiveTabTest {
             layout.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** Pulls the list up while the server can't be reached, then again once it can. */
+    private static void pullUpFailingOnce(RecyclerView list) throws Exception {
+        String api = System.getProperty("goods.api");
+        System.setProperty("goods.api", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        idleFor(600);
+        pullUp(list);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("goods.api", api);
+        idleFor(600);
+        pullUp(list);
     }
 
     private static LiveRoomListBean.RoomList room(Intent intent) {
@@ -181,6 +202,14 @@ public class LiveTabTest {
         assertEquals("https://live-app.example/daihuo//h5/#/my/userInfo?userId=2002&token=" + URLEncoder.encode(token),
                 anchorPage.getStringExtra("KEY_WEBURL"));
 
+        // The pager takes the page's view down and makes it again (as for a page out of its reach): it loads again.
+        Fragment replaysPage = fragment("3");
+        live.getChildFragmentManager().beginTransaction().detach(replaysPage).commitNow();
+        live.getChildFragmentManager().beginTransaction().attach(replaysPage).commitNow();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
+        waitFor(() -> page("3").getAdapter() != null && count(page("3")) == 3);
+
         // 小呆 follows 衣橱小美 and 老物件张: their lives and replays.
         tabs.getTabAt(3).select();
         RecyclerView followed = page("4");
@@ -190,6 +219,47 @@ public class LiveTabTest {
         assertEquals(Arrays.asList("直播", "直播", "直播", "直播", "回播", "回播"), rowTexts(followed, R.id.tv_live_status));
         followed.getChildAt(1).findViewById(R.id.root_view).performClick();
         assertEquals("103", room(shadowOf(main).getNextStartedActivity()).getRoomId());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsAsksForTheSamePageAgain() throws Exception {
+        // 小呆 goes live nine times: each new live ends the one before, so there are 13 lives and 11 replays.
+        String token = rule.server.issueToken(rule.server.findUser("phone", "13800000001"));
+        for (int i = 1; i <= 9; i++) {
+            rule.api(token, "live/createRoom", "{\"title\":\"第" + i + "场\"}");
+        }
+        openLiveTab();
+        RecyclerView recommended = page("1");
+        waitFor(() -> count(recommended) == 10);
+        pullUpFailingOnce(recommended);
+        waitFor(() -> count(recommended) == 13);
+
+        ((TabLayout) live.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RecyclerView replays = page("3");
+        waitFor(() -> count(replays) == 10);
+        pullUpFailingOnce(replays);
+        waitFor(() -> count(replays) == 11);
+
+        LiveSearchActivity search = Robolectric.buildActivity(LiveSearchActivity.class).setup().get();
+        RecyclerView found = search.findViewById(R.id.home_live_recycler);
+        idleFor(100);
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> count(found) == 10);
+        pullUpFailingOnce(found);
+        waitFor(() -> count(found) == 13);
+    }
+
+    @Test
+    public void listsLeftWhileTheirRepliesAreOnTheWayStayQuiet() throws Exception {
+        openLiveTab();
+        RecyclerView recommended = page("1");
+        waitFor(() -> count(recommended) == 10);
+        ((TabLayout) live.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        RecyclerView replays = page("3");
+        // The tab is left at once: the list's header closes 500 ms after its reply, the replays' reply is on the way.
+        controller.pause().stop().destroy();
+        waitFor(() -> count(replays) == 3);
+        idleFor(600);
     }
 
     @Test

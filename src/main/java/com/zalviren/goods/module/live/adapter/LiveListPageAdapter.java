@@ -62,9 +62,9 @@ public class LiveListPageAdapter extends FragmentPagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        // Takes the child by index, but the order of the container's children is not tied to the
-        // page position, so this may not be the primary page's view.
-        mCurrentView = container.getChildAt(position);
+        // The primary page's own view: the order of the container's children is not tied to the
+        // page position.
+        mCurrentView = ((Fragment) object).getView();
     }
 
     /**

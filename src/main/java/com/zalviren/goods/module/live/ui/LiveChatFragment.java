@@ -220,10 +220,9 @@ public class LiveChatFragment extends BaseFragment {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 LogCatUtil.e("直播间消息", "直播间收到消息:" + messages);
-                // Only the first message of each batch is handled, and any later messages in the
-                // same callback are not shown.
-                if (messages.size() > 0) {
-                    handlerMessage(messages.get(0));
+                // Every message of the batch is handled, in order.
+                for (EMMessage message : messages) {
+                    handlerMessage(message);
                 }
             }
 
@@ -401,10 +400,13 @@ public class LiveChatFragment extends BaseFragment {
             case 100:
                 LogCatUtil.e("弹幕", "获取的弹幕数据" + barrageList.size());
                 // danMuIndex increases with each barrage and is passed with the text to the
-                // Barrage. The whole list is passed to the view again every time.
-                danMuIndex++;
-                barrageList.add(new Barrage("", liveChatBean.getFromNickName() + ":" + liveChatBean.getContent(), 0, danMuIndex));
-                mContext.runOnUiThread(() -> barrageView.setDateList(barrageList));
+                // Barrage. The whole list is passed to the view again every time. Both change on
+                // the UI thread, as this also runs on the chat SDK listener thread.
+                mContext.runOnUiThread(() -> {
+                    danMuIndex++;
+                    barrageList.add(new Barrage("", liveChatBean.getFromNickName() + ":" + liveChatBean.getContent(), 0, danMuIndex));
+                    barrageView.setDateList(barrageList);
+                });
                 break;
             case 101:// 文本消息
                 refreshData(liveChatBean);
@@ -710,6 +712,9 @@ public class LiveChatFragment extends BaseFragment {
             @Override
             public void onOk(int code, String response, String msg) {
                 LogUtil.e("直播间心跳", "直播间心跳信息response：" + response);
+                if (roomCountTv == null) {
+                    return;
+                }
                 String roomInfo = GsonUtils.getStringFromJSON(response, "roomInfo");
                 HeartRoomInfoBean heartRoomInfoBean = GsonUtils.jsonToBean(roomInfo, HeartRoomInfoBean.class);
                 // The next beat five seconds later is scheduled only when roomInfo parses, so a
@@ -944,6 +949,9 @@ public class LiveChatFragment extends BaseFragment {
         NetworkManager.INSTANCE.post("https://shop.example/daihuo/api/account/attentionAccount", map, new OnRequestCallBack() {
             @Override
             public void onOk(int errcode, String response, String msg) {
+                if (tv_notice == null) {
+                    return;
+                }
                 if (!isNotice) {
                     tv_notice.setText("已关注");
                     isNotice = true;

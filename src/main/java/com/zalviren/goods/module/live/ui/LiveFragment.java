@@ -242,7 +242,7 @@ public class LiveFragment extends BaseFragment {
                 } else {
                     String url = GsonUtils.getStringFromJSON(response, "url");
                     // Picks & or ? so that the token is appended correctly whether or not the path
-                    // already carries a query. Throws if the response has no url.
+                    // already carries a query. A response without url reads as "" here.
                     if (url.contains("?")) {
                         TencentWebViewActivity.startActivity(mContext, "https://shop.example/daihuo/" + url + "&token=" + UserHelper.getUrlencodeToken());
                     } else {

@@ -209,6 +209,9 @@ public class LiveListFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishRefreshing();
                     }
                 }, 500);
@@ -220,6 +223,9 @@ public class LiveListFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishRefreshing();
                     }
                 }, 500);
@@ -232,7 +238,8 @@ public class LiveListFragment extends BaseFragment {
      */
     private void loadMore() {
         Map<String, String> map = new HashMap<>();
-        // The page number is advanced before the request is sent. onError does not step it back.
+        // The page number is advanced before the request is sent. onError steps it back, so the
+        // failed page is asked for again.
         pageIndex++;
         map.put("type", type);
 
@@ -258,6 +265,9 @@ public class LiveListFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishLoadmore();
                     }
                 }, 500);
@@ -266,9 +276,13 @@ public class LiveListFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 showToast(errorMessage);
+                pageIndex--;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishLoadmore();
                     }
                 }, 500);

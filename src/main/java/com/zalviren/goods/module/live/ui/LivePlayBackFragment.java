@@ -65,7 +65,8 @@ public class LivePlayBackFragment extends BaseFragment {
     /**
      * isCreate is set once the view is bound, and isLoad is set once a refresh returns a non-empty
      * room list. Together they keep setUserVisibleHint from building the adapter and refreshing
-     * again on every later visibility change.
+     * again on every later visibility change. Both are cleared with the view, so a new view is set
+     * up again.
      */
     private boolean isCreate = false, isLoad = false;
     protected RecyclerArrayAdapter mAdapter;
@@ -324,6 +325,9 @@ public class LivePlayBackFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishRefreshing();
                     }
                 }, 500);
@@ -336,6 +340,9 @@ public class LivePlayBackFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishRefreshing();
                     }
                 }, 500);
@@ -345,8 +352,8 @@ public class LivePlayBackFragment extends BaseFragment {
 
     private void loadMore() {
         Map<String, String> map = new HashMap<>();
-        // The page number is advanced before the request. On an empty page it is moved back, so
-        // the next load-more asks for the same page again.
+        // The page number is advanced before the request. On an empty page or an error it is moved
+        // back, so the next load-more asks for the same page again.
         pageIndex++;
         map.put("type", type);
         if (!TextUtils.isEmpty(LocationHelper.INSTANCE.getLocationBean().getCity())) {
@@ -370,6 +377,9 @@ public class LivePlayBackFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishLoadmore();
                     }
                 }, 500);
@@ -377,10 +387,14 @@ public class LivePlayBackFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                pageIndex--;
                 showToast(errorMessage);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout == null) {
+                            return;
+                        }
                         refreshLayout.finishLoadmore();
                     }
                 }, 500);
@@ -391,6 +405,7 @@ public class LivePlayBackFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isCreate = isLoad = false;
         try {
             unbinder.unbind();
             // timer is never assigned in this class, so it stays null here unless something else

@@ -222,7 +222,7 @@ public class LiveSearchFragment extends BaseFragment {
 
     /**
      * Increments first, then requests. From pageIndex 1 the first call asks for start=2. An empty
-     * page resets pageIndex to 0 and leaves the list unchanged.
+     * page resets pageIndex to 0 and leaves the list unchanged; an error steps it back.
      */
     private void loadMore() {
         Map<String, String> map = new HashMap<>();
@@ -249,6 +249,7 @@ public class LiveSearchFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 showToast(errorMessage);
+                pageIndex--;
             }
         });
     }

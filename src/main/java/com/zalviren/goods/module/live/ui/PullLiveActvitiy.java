@@ -152,13 +152,14 @@ public class PullLiveActvitiy extends BaseActivity {
     }
 
     /**
-     * Playback is only paused on destroy, never stopped.
+     * Playback is stopped on destroy, and the listener is cleared.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (ValidateUtils.isValidate(livePlayer)) {
-            livePlayer.pause();
+            livePlayer.stopPlay(true);
+            livePlayer.setPlayListener(null);
         }
 
     }

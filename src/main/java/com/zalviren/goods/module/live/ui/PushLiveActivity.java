@@ -155,7 +155,9 @@ public class PushLiveActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (ValidateUtils.isValidate(mLivePusher)) {
+            mLivePusher.stopCameraPreview(true);
             mLivePusher.stopPusher();
+            mLivePusher.setPushListener(null);
         }
     }
 
