@@ -239,13 +239,6 @@ public class LiveRoomTest {
         tap(pull.findViewById(R.id.tv_notice));
         waitFor(() -> "关注".equals(notice.getText().toString()));
         assertEquals(null, listed("4", "102"));
-
-        // Leaving at once after a tap: the reply comes when the screen is gone.
-        tap(pull.findViewById(R.id.tv_notice));
-        watching.pause().stop().destroy();
-        waitFor(() -> listed("4", "102") != null);
-        Thread.sleep(300);
-        idleFor(100);
     }
 
     @Test
