@@ -153,11 +153,14 @@ public class IOSChatMessageBean {
         bean.setTo_id(""+ext.get("to_id"));
         bean.setChat_title(""+ext.get("chat_title"));
         bean.setChat_avatar(""+ext.get("chat_avatar"));
-        // Overwrites the chat_avatar read just above; when groupAvatar is absent the result is
-        // "null".
-        bean.setChat_avatar(""+ext.get("groupAvatar"));
-        // Likewise groupName replaces chat_title.
-        bean.setChat_title(""+ext.get("groupName"));
+        // groupAvatar and groupName, when present, replace the chat_avatar and chat_title read
+        // just above (beanToMap writes both namings with the same values).
+        if (ext.containsKey("groupAvatar")) {
+            bean.setChat_avatar(""+ext.get("groupAvatar"));
+        }
+        if (ext.containsKey("groupName")) {
+            bean.setChat_title(""+ext.get("groupName"));
+        }
         bean.setType(Integer.valueOf(""+ext.get("type")));
         return bean;
     }

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.havi.R;
@@ -66,13 +67,12 @@ public enum GlideHelper {
     }
 
     /**
-     * radius is in dp and is converted to pixels. Because transform replaces centerCrop, the
-     * corners are rounded on the unscaled image.
+     * radius is in dp and is converted to pixels; the corners are rounded on the center-cropped
+     * image.
      */
     public void loadImage(ImageView imageView, String url, int width, int height, int radius) {
         RequestOptions options = new RequestOptions().placeholder(R.drawable.rectangle_default_image)
-                .centerCrop()
-                .transform(new RoundedCorners(dp2px(radius)))
+                .transforms(new CenterCrop(), new RoundedCorners(dp2px(radius)))
                 .override(width, height);
         Glide.with(ChatHelper.getInstance().getAppContext())
                 .load(url)
@@ -85,8 +85,7 @@ public enum GlideHelper {
      */
     public void loadImage(ImageView imageView, String url, int radius) {
         RequestOptions options = new RequestOptions().placeholder(R.drawable.rectangle_default_image)
-                .centerCrop()
-                .transform(new RoundedCorners(dp2px(radius)));
+                .transforms(new CenterCrop(), new RoundedCorners(dp2px(radius)));
         Glide.with(ChatHelper.getInstance().getAppContext())
                 .load(url)
                 .apply(options)
@@ -145,8 +144,7 @@ public enum GlideHelper {
      */
     public void loadImage(ImageView imageView, int resIcon, int width, int height, int radius) {
         RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .transform(new RoundedCorners(dp2px(radius)))
+                .transforms(new CenterCrop(), new RoundedCorners(dp2px(radius)))
                 .override(width, height);
         Glide.with(ChatHelper.getInstance().getAppContext())
                 .load(resIcon)
@@ -155,8 +153,8 @@ public enum GlideHelper {
     }
 
     public void loadImage(ImageView imageView, int resIcon, int radius) {
-        RequestOptions options = new RequestOptions().centerCrop()
-                .transform(new RoundedCorners(dp2px(radius)));
+        RequestOptions options = new RequestOptions()
+                .transforms(new CenterCrop(), new RoundedCorners(dp2px(radius)));
         Glide.with(ChatHelper.getInstance().getAppContext())
                 .load(resIcon)
                 .apply(options)

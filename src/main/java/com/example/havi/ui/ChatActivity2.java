@@ -168,9 +168,6 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         toGroupName = getIntent().getStringExtra("toGroupName");
         toGroupImg = getIntent().getStringExtra("toGroupImg");
         goodId = getIntent().getStringExtra("goodId");
-        // chatType is still null here because it is assigned only below, so the conversation is
-        // fetched without a type; the third argument creates the conversation when none exists.
-        this.conversation = EMClient.getInstance().chatManager().getConversation(toChatUserName, chatType, true);
         hyChatUser = ChatHelper.getInstance().getHyChatUser();
         findView();
         // chatType must be set after findView, because group_info_iv is shown or hidden in the
@@ -182,6 +179,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             chatType = EMConversation.EMConversationType.Chat;
             group_info_iv.setVisibility(View.GONE);
         }
+        // Fetched with the chatType set just above; the third argument creates the conversation
+        // when none exists.
+        this.conversation = EMClient.getInstance().chatManager().getConversation(toChatUserName, chatType, true);
         initView();
         initListener();
     }
@@ -245,12 +245,12 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
 
                 LogUtil.e("聊天商品", "聊天商品response:" + response);
                 chatShopInfoBean = GsonUtils.jsonToBean(response, ChatShopInfoBean.class);
-                if (chatShopInfoBean != null) {
+                if (chatShopInfoBean != null && chatShopInfoBean.getGoodsInfo() != null) {
                     initShopInfo(chatShopInfoBean);
                     CardBean cardBean = new CardBean();
-                    // batchfee arrives as a string and must be numeric, or Integer.valueOf throws
-                    // inside the callback. The product card is sent automatically each time the
-                    // goods info loads.
+                    // batchfee is read as an int with the rest of the reply; a reply whose batchfee
+                    // is no whole number gives no bean. The product card is sent automatically each
+                    // time the goods info loads.
                     cardBean.setBatchfee(Integer.valueOf(chatShopInfoBean.getGoodsInfo().getBatchfee()));
                     cardBean.setId(chatShopInfoBean.getGoodsInfo().getId());
                     cardBean.setPrice(chatShopInfoBean.getGoodsInfo().getPrice());
@@ -729,7 +729,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.group_info_iv) {
             libraryCallBack.goGroupInfo(this, toGroupId);
         } else if (id == R.id.btn_buy) {
-            if (chatShopInfoBean != null) {
+            if (chatShopInfoBean != null && chatShopInfoBean.getGoodsInfo() != null) {
                 if (chatShopInfoBean.getGoodsInfo().getType() == 0) {
                     libraryCallBack.showPayTypeDialog(this, chatShopInfoBean);
                 } else {

@@ -257,9 +257,8 @@ public class HyphenateLibraryCallBackHandle implements HyphenateLibraryCallBack 
 
             @Override
             public void onFail() {
-                // A failed download only logs, so callBack gets neither onSuccess nor onFail in
-                // that case.
                 LogUtil.e("聊天下载图片", "下载失败");
+                callBack.onFail("下载失败");
             }
 
             @Override

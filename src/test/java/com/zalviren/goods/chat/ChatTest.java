@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -377,6 +378,29 @@ public class ChatTest {
         assertEquals(1, messages().size());
         assertEquals(EMMessage.Type.VOICE, lastMessage().getType());
         waitFor(() -> lastMessage().status() == EMMessage.Status.SUCCESS);
+
+        // A parent takes the gesture (e.g. a scroll), so it ends in a cancel: the recording stops and is discarded.
+        RecorderVoiceView recorder = chat.findViewById(R.id.recorderVoiceViewLayout);
+        View button = recorder.findViewById(R.id.recorderButtonIv);
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        EaseVoiceRecorder voiceRecorder = ReflectionHelpers.getField(recorder, "voiceRecorder");
+        Files.write(new File(voiceRecorder.getVoiceFilePath()).toPath(), audio);
+        touch(button, MotionEvent.ACTION_CANCEL, 1, 1);
+        assertFalse(voiceRecorder.isRecording());
+        assertFalse(new File(voiceRecorder.getVoiceFilePath()).exists());
+        assertEquals("按住说话", text(recorder.findViewById(R.id.status_tv)));
+        assertEquals(1, messages().size());
+    }
+
+    @Test
+    public void groupChatWorksOnAGroupConversation() throws Exception {
+        login(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity2.startActivityGroup(host, "3001", "闲置交流群", "", "3001");
+        controller = Robolectric.buildActivity(ChatActivity2.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat = controller.get();
+        assertEquals("闲置交流群", shown(R.id.title_tv));
+        assertTrue(EMClient.getInstance().chatManager().getConversation("3001", null, false).isGroup());
     }
 
     @Test

@@ -10,10 +10,7 @@ import com.example.havi.R;
  */
 public class LocationViewHolder extends BaseChatViewHolder {
 
-    /**
-     * Private with no accessor, so code outside this class cannot set the text.
-     */
-    private TextView locationView;
+    public TextView locationView;
 
     public LocationViewHolder(View itemView) {
         super(itemView);

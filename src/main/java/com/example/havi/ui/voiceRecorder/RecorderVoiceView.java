@@ -218,9 +218,13 @@ public class RecorderVoiceView extends FrameLayout {
                         // Relayout follows the icon and text change on every move.
                         requestLayout();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken by a parent (e.g. a scroll) ends here, not in up: it
+                        // discards the recording as a slide onto delete does.
+                        isDeleteRecorder = true;
                     case MotionEvent.ACTION_UP:
-                        // The delete decision is the last one made during move. A tap with no move
-                        // keeps the false set on down.
+                        // The delete decision is the last one made during move, or cancel. A tap
+                        // with no move keeps the false set on down.
                         if (isDeleteRecorder) {
                             discardRecording();
                         } else {
