@@ -356,17 +356,23 @@ public class LoginTest {
     @Test
     public void sendingTheCodeTwiceBeforeTheReplyCountsDownOnce() throws Exception {
         LoginActivity login = loginScreen();
+        // Registering (a new phone) and a forgotten password (a registered one) send codes alike.
         click(login, R.id.tv_regedit);
-        RegeditActivity register = next(RegeditActivity.class);
-        type(register, R.id.phone_et, "13900000001");
+        countsDownOnce(next(RegeditActivity.class), "13900000001");
+        click(login, R.id.tv_forget_pwd);
+        countsDownOnce(next(PwdActivity.class), "13800000002");
+    }
+
+    private void countsDownOnce(Activity screen, String phone) throws Exception {
+        type(screen, R.id.phone_et, phone);
         for (int i = 0; i < 2; i++) {
             ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-            register.findViewById(R.id.tv_verocode).performClick();
+            screen.findViewById(R.id.tv_verocode).performClick();
         }
-        waitFor(() -> text(register, R.id.tv_verocode).startsWith("重新发送"));
+        waitFor(() -> text(screen, R.id.tv_verocode).startsWith("重新发送"));
         // One second a step: four steps down from 60 take three seconds.
         long start = System.currentTimeMillis();
-        waitFor(() -> Integer.parseInt(text(register, R.id.tv_verocode).replaceAll("\\D", "")) <= 56);
+        waitFor(() -> Integer.parseInt(text(screen, R.id.tv_verocode).replaceAll("\\D", "")) <= 56);
         assertTrue(System.currentTimeMillis() - start >= 2000);
     }
 

@@ -148,7 +148,11 @@ public class PwdActivity extends AppBaseActivity {
                 LogCatUtil.e("TAG", "验证码返回的数据:" + response);
                 try {
                     // The countdown starts only after the server accepts the request, so a failed
-                    // send leaves the button enabled.
+                    // send leaves the button enabled. A countdown already running (two sends tapped
+                    // before the first reply) is cancelled first.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     time = 60;
                     // Disabling the button stops a second timer from starting while one is already
