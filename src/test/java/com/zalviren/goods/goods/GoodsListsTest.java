@@ -25,6 +25,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.zalviren.goods.R;
 import com.zalviren.goods.ServerRule;
@@ -88,6 +90,23 @@ public class GoodsListsTest {
         return popup.getContentView();
     }
 
+    /** Picks a county from the area popup: the province and city by row, the county by name. */
+    private static void county(Activity activity, int province, int city, String county) throws Exception {
+        tap(activity.findViewById(R.id.ll_area));
+        click(popupList(R.id.ry_province), province, R.id.ll_area);
+        waitFor(() -> rows(popupList(R.id.ry_city)).size() > city);
+        click(popupList(R.id.ry_city), city, R.id.ll_area);
+        waitFor(() -> texts(popupList(R.id.ry_address), R.id.tv_search).contains(county));
+        click(popupList(R.id.ry_address), texts(popupList(R.id.ry_address), R.id.tv_search).indexOf(county), R.id.ll_area);
+    }
+
+    /** Pulls the list down and waits until the reply is shown and the header has closed. */
+    private static void refreshed(Activity activity) throws Exception {
+        pull(activity.findViewById(R.id.refresh_layout), false);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idleFor(600);
+    }
+
     @Test
     public void categoriesOpenTheGoodsOfASubCategory() throws Exception {
         CategoryActivity activity = start(CategoryActivity.class, "type", "0");
@@ -125,6 +144,12 @@ public class GoodsListsTest {
         pull(phones.findViewById(R.id.refresh_layout), false);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(asList("二手智能手机 128G"), texts(goods, R.id.tv_title));
+
+        // A server with no categories: both panes stay empty.
+        rule.server.route("catalog/index", call -> new JsonParser().parse("{\"categoryList\":[]}"));
+        CategoryActivity none = start(CategoryActivity.class, "type", "0");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, rows(none.findViewById(R.id.left_recycler)).size());
     }
 
     @Test
@@ -219,6 +244,67 @@ public class GoodsListsTest {
         assertEquals("速干运动T恤", video.getStringExtra("title"));
         click(pictures, 2, 0);
         assertEquals(2, next(activity, PicturePreviewActivity.class).getIntExtra(PictureConfig.EXTRA_POSITION, -1));
+
+        // A goods without title or description: its row shows none, not those of the goods the row showed before.
+        JsonObject page = rule.api(null, "goods/list", "{\"title\":\"T恤\",\"type\":\"0\"}");
+        JsonObject blank = page.getAsJsonArray("list").get(0).getAsJsonObject();
+        blank.addProperty("title", "");
+        blank.addProperty("desc", "");
+        rule.server.route("goods/list", call -> page);
+        refreshed(activity);
+        assertEquals("", texts(list, R.id.tv_title).get(0));
+        assertEquals("", texts(list, R.id.tv_content).get(0));
+    }
+
+    @Test
+    public void sortAndAreaKeepTheOtherFilters() throws Exception {
+        Settings.setString("current_location", "{\"city\":\"杭州市\"}");
+        keepsFilters(goodsList("11", "T恤"));
+        String json = rule.api(null, "goods/list", "{\"title\":\"T恤\",\"type\":\"0\"}").toString();
+        keepsFilters(start(SearchListActivity.class, "json", json, "type", "0", "title", "T恤"));
+    }
+
+    /** 综合排序 keeps the title and type; the located city replaces a county picked before, and a county the city. */
+    private void keepsFilters(Activity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.ry_search_list);
+        tap(activity.findViewById(R.id.ll_zonghepaixu));
+        click(popupList(R.id.ry_search_list), 0, R.id.rl_select);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("刺绣小标T恤", texts(list, R.id.tv_title).get(0));
+
+        county(activity, 0, 0, "西湖区");
+        waitFor(() -> texts(list, R.id.tv_title).equals(asList("冰丝透气T恤", "纯棉圆领T恤")));
+        tap(activity.findViewById(R.id.ll_area));
+        popup().findViewById(R.id.ll_location).performClick();
+        List<String> hangzhou = asList("重磅纯色T恤", "速干运动T恤", "冰丝透气T恤", "纯棉圆领T恤");
+        waitFor(() -> texts(list, R.id.tv_title).equals(hangzhou));
+        refreshed(activity);
+        assertEquals(hangzhou, texts(list, R.id.tv_title));
+        county(activity, 1, 0, "天河区");
+        waitFor(() -> texts(list, R.id.tv_title).equals(asList("亨利领T恤", "印花短袖T恤")));
+        refreshed(activity);
+        assertEquals(asList("亨利领T恤", "印花短袖T恤"), texts(list, R.id.tv_title));
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreCanBeTriedAgain() throws Exception {
+        failAndRetry(goodsList("11", "T恤"));
+        String json = rule.api(null, "goods/list", "{\"title\":\"T恤\",\"type\":\"0\"}").toString();
+        failAndRetry(start(SearchListActivity.class, "json", json, "type", "0", "title", "T恤"));
+    }
+
+    /** With the server out of reach a pull down and then a pull up fail; back in reach, a pull up brings page 2. */
+    private void failAndRetry(Activity activity) throws Exception {
+        TwinklingRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        System.setProperty("goods.api", "http://127.0.0.1:1");
+        for (boolean up : new boolean[]{false, true}) {
+            int toasts = ShadowToast.shownToastCount();
+            pull(refresh, up);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        }
+        System.setProperty("goods.api", rule.server.origin());
+        pull(refresh, true);
+        waitFor(() -> rows(activity.findViewById(R.id.ry_search_list)).size() == 12);
     }
 
     @Test

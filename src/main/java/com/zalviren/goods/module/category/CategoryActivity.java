@@ -167,11 +167,13 @@ public class CategoryActivity extends AppBaseActivity {
                 categoryBeanList.addAll(GsonUtils.jsonToBeanList(categotyList, new TypeToken<List<FirstCategoryBean>>(){}.getType()));
 
                 // The first category is selected by default and its second level is loaded at
-                // once; an empty category list makes get(0) throw.
-                categoryBeanList.get(0).setCheck(true);
-                // Started before the left list is filled; the two requests are independent, so the
-                // order does not matter for display.
-                getSecondCategory(String.valueOf(categoryBeanList.get(0).getId()));
+                // once; an empty category list leaves both panes empty.
+                if (categoryBeanList.size() > 0) {
+                    categoryBeanList.get(0).setCheck(true);
+                    // Started before the left list is filled; the two requests are independent, so
+                    // the order does not matter for display.
+                    getSecondCategory(String.valueOf(categoryBeanList.get(0).getId()));
+                }
 
                 leftAdapter.clear();
                 leftAdapter.addAll(categoryBeanList);

@@ -401,21 +401,15 @@ public class GoodsListActivity extends AppBaseActivity {
                     tv_select1.setText(select1.get(pos));
                     popuWindow.dismiss();
                     switch (pos) {
-                        // Choosing combined sorting clears every filter except cityName and
-                        // regionId. This includes the title and type that were passed in through
-                        // the intent.
+                        // Choosing combined sorting clears the sort; the title, type, category,
+                        // area and drawer filters still apply.
                         case 0:
                             //综合排序
-                            title = "";
-                            type = "";
                             sort = "";
                             order = "";
-                            postfee = "";
-                            brand = "";
                             backsale = "";
                             lat = "";
                             lng = "";
-                            categoryId = "";
                             break;
                         case 1:
                             sort = "price";
@@ -522,9 +516,10 @@ public class GoodsListActivity extends AppBaseActivity {
         ll_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Choosing the located city filters by city name and sends an empty regionId. The
-                // regionId field still keeps any county chosen earlier.
+                // Choosing the located city filters by city name and drops any county chosen
+                // earlier.
                 cityName = mCity;
+                regionId = "";
                 tv_select2.setText(mCity);
                 search(title, type, sort, order, cityName, "", postfee, brand, backsale, lat, lng, categoryId);
             }
@@ -621,6 +616,7 @@ public class GoodsListActivity extends AppBaseActivity {
                             popuWindow.dismiss();
 
                             regionId = String.valueOf(addressBean.getList().get(pos).getAgencyId());
+                            cityName = "";
                             //搜索。。。
                             search(title, type, sort, order, "", regionId, postfee, brand, backsale, lat, lng, categoryId);
                         }
@@ -786,6 +782,7 @@ public class GoodsListActivity extends AppBaseActivity {
                 hideProgress();
                 LogCatUtil.e("搜索", "搜索errorMessage:" + errorMessage);
                 showToast(errorMessage);
+                refreshLayout.finishRefreshing();
             }
         });
     }
@@ -796,8 +793,8 @@ public class GoodsListActivity extends AppBaseActivity {
     private void searchNext(String titile, String type, String sort, String order, String cityName, String regionId, String postfee, String brand,
                             String backsale, String lat, String lng, String categoryId) {
         Map<String, String> map = new HashMap<>();
-        // The page number moves forward before the request is sent. If the returned page is empty,
-        // it is moved back, so the next load-more asks for the same page again.
+        // The page number moves forward before the request is sent. If the returned page is empty
+        // or the request fails, it is moved back, so the next load-more asks for the same page again.
         pageIndex++;
         LogCatUtil.e("搜索", "搜索页码:" + pageIndex);
         map.put("page", String.valueOf(pageIndex));
@@ -881,6 +878,8 @@ public class GoodsListActivity extends AppBaseActivity {
             public void onError(int errorCode, String errorMessage) {
                 LogCatUtil.e("搜索", "搜索errorMessage:" + errorMessage);
                 showToast(errorMessage);
+                pageIndex = pageIndex - 1;
+                refreshLayout.finishLoadmore();
             }
         });
     }

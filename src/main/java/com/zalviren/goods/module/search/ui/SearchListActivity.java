@@ -390,20 +390,14 @@ public class SearchListActivity extends AppBaseActivity {
                     popuWindow.dismiss();
 
                     switch (pos) {
-                        // "综合排序" clears every filter string here, including title and type.
-                        // cityName and regionId are not touched, so the area choice still applies
-                        // to the next search.
+                        // "综合排序" clears the sort. The keyword, type, drawer filters, cityName
+                        // and regionId are not touched, so they still apply to the next search.
                         case 0:
-                            title = "";
-                            type = "";
                             sort = "";
                             order = "";
-                            postfee = "";
-                            brand = "";
                             backsale = "";
                             lat = "";
                             lng = "";
-                            categoryId = "";
                             break;
                         case 1:
                             sort = "price";
@@ -521,9 +515,9 @@ public class SearchListActivity extends AppBaseActivity {
 			    @Override
 			    public void onClick(View v) {
 					    cityName = mCity;
+					    regionId = "";
 					    tv_select2.setText(mCity);
-                        // The located city replaces any county picked before. regionId is sent
-                        // empty for this call only; the field itself keeps its old value.
+                        // The located city replaces any county picked before.
                         search(title, type, sort, order, cityName, "", postfee, brand, backsale, lat, lng, categoryId);
 			    }
 		    });
@@ -616,9 +610,10 @@ public class SearchListActivity extends AppBaseActivity {
 										// to null.
 										popuWindow.dismiss();
 									regionId = String.valueOf(addressBean.getList().get(pos).getAgencyId());
-                                    // Picking a county sends an empty cityName, so only regionId
-                                    // narrows the area. regionId stays in the field and goes along
-                                    // with later searches.
+									cityName = "";
+                                    // Picking a county drops the city, so only regionId narrows the
+                                    // area. regionId stays in the field and goes along with later
+                                    // searches.
                                     search(title, type, sort, order, "", regionId, postfee, brand, backsale, lat, lng, categoryId);
 								}
 							});
@@ -807,6 +802,7 @@ public class SearchListActivity extends AppBaseActivity {
                 hideProgress();
 	              LogCatUtil.e("搜索", "搜索errorMessage:" + errorMessage);
                 showToast(errorMessage);
+                refreshLayout.finishRefreshing();
 
             }
         });
@@ -821,7 +817,7 @@ public class SearchListActivity extends AppBaseActivity {
                             String postfee, String brand, String backsale, String lat, String lng, String categoryId) {
         Map<String, String> map = new HashMap<>();
         // The page number goes up before the request is sent. On success the new rows are appended
-        // to what is already shown. The error path leaves the counter raised.
+        // to what is already shown. The error path steps the counter back.
         pageIndex++;
 	      LogCatUtil.e("搜索", "搜索页码:" + pageIndex);
         map.put("page", String.valueOf(pageIndex));
@@ -891,8 +887,8 @@ public class SearchListActivity extends AppBaseActivity {
                 }
 
 
-                // The load-more footer is closed with the same 500 ms delay. On error it is not
-                // closed here.
+                // The load-more footer is closed with the same 500 ms delay. On error it is closed
+                // at once.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
 
@@ -905,7 +901,8 @@ public class SearchListActivity extends AppBaseActivity {
             public void onError(int errorCode, String errorMessage) {
                 LogCatUtil.e("搜索", "搜索errorMessage:" + errorMessage);
                 showToast(errorMessage);
-
+                pageIndex--;
+                refreshLayout.finishLoadmore();
             }
         });
 

@@ -127,10 +127,11 @@ public class GoodsListAdapter extends RecyclerArrayAdapter<GoodsListBean.ListEnt
                 RecyclerArrayAdapter<String> imgAdapter = new HomeGoodsImgAdapter(context, data);
                 ry_gods_list.setAdapter(imgAdapter);
 
-                // Empty title or description leaves the previous text in a recycled row, since the
-                // view is not cleared.
+                // Empty title or description clears the text a recycled row still shows.
                 if (!TextUtils.isEmpty(data.getTitle())){
                     tv_title.setText(data.getTitle());
+                }else {
+                    tv_title.setText("");
                 }
 
                 if (type==0){
@@ -143,6 +144,8 @@ public class GoodsListAdapter extends RecyclerArrayAdapter<GoodsListBean.ListEnt
 
                 if (!TextUtils.isEmpty(data.getDesc())){
                     tv_content.setText(data.getDesc());
+                }else {
+                    tv_content.setText("");
                 }
 
                 tv_inventory.setText("库存"+data.getNum()+"件");
