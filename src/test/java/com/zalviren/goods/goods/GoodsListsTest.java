@@ -293,18 +293,30 @@ public class GoodsListsTest {
         failAndRetry(start(SearchListActivity.class, "json", json, "type", "0", "title", "T恤"));
     }
 
-    /** With the server out of reach a pull down and then a pull up fail; back in reach, a pull up brings page 2. */
+    /** A pull down and then a pull up fail; the next pull up brings page 2. */
     private void failAndRetry(Activity activity) throws Exception {
         TwinklingRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
-        System.setProperty("goods.api", "http://127.0.0.1:1");
-        for (boolean up : new boolean[]{false, true}) {
-            int toasts = ShadowToast.shownToastCount();
-            pull(refresh, up);
-            waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        }
-        System.setProperty("goods.api", rule.server.origin());
+        RecyclerView list = activity.findViewById(R.id.ry_search_list);
+        failingPull(refresh, false);
+        failingPull(refresh, true);
         pull(refresh, true);
-        waitFor(() -> rows(activity.findViewById(R.id.ry_search_list)).size() == 12);
+        waitFor(() -> rows(list).size() == 12);
+        // A failed refresh leaves both pages shown: the next pull up finds no more.
+        idleFor(600);
+        failingPull(refresh, false);
+        ShadowToast.reset();
+        pull(refresh, true);
+        waitFor(() -> "当前数据已经全部加载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows(list).size());
+    }
+
+    /** Pulls with the server out of reach and waits for the error shown. */
+    private void failingPull(TwinklingRefreshLayout refresh, boolean up) throws Exception {
+        System.setProperty("goods.api", "http://127.0.0.1:1");
+        int toasts = ShadowToast.shownToastCount();
+        pull(refresh, up);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("goods.api", rule.server.origin());
     }
 
     @Test

@@ -698,11 +698,10 @@ public class GoodsListActivity extends AppBaseActivity {
                 regionId + "==postfee:" + postfee + "==brand:" + brand + "==lat" + lat + "==lng" + lng + "===categoryId" + categoryId);
         //搜索第一页
         showProgress();
-        // Every fresh search starts again at page 1. On success the list is cleared before the new
-        // results are added.
-        pageIndex = 1;
+        // Every fresh search asks for page 1. On success the list is cleared before the new
+        // results are added, and pageIndex starts again at 1.
         Map<String, String> map = new HashMap<>();
-        map.put("page", String.valueOf(pageIndex));
+        map.put("page", "1");
         if (!TextUtils.isEmpty(titile)) {
             map.put("title", titile);
         }
@@ -755,6 +754,7 @@ public class GoodsListActivity extends AppBaseActivity {
                 GoodsListBean goodsListBean = GsonUtils.jsonToBean(response, GoodsListBean.class);
                 if (goodsListBean != null) {
                     mAdapter.clear();
+                    pageIndex = 1;
                     if (ValidateUtils.isValidate(goodsListBean.getList())) {
                         mAdapter.addAll(goodsListBean.getList());
                     } else {

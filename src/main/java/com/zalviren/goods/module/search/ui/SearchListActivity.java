@@ -711,11 +711,10 @@ public class SearchListActivity extends AppBaseActivity {
                 "===cityName:" + cityName + "===regionId:" + regionId + "==postfee:" + postfee + "==brand:" + brand + "==lat" + lat +
                 "==lng" + lng + "===categoryId" + categoryId);
         showProgress();
-        // Every new search starts again from page 1, so a later load-more asks for page 2 of these
-        // same filters.
-        pageIndex = 1;
+        // Every new search asks for page 1; once it is shown, a later load-more asks for page 2 of
+        // these same filters.
         Map<String, String> map = new HashMap<>();
-        map.put("page", String.valueOf(pageIndex));
+        map.put("page", "1");
         // Only non-empty filters are added, so null and "" both mean the server gets no such key.
         if (!TextUtils.isEmpty(titile)) {
             map.put("title", titile);
@@ -775,6 +774,7 @@ public class SearchListActivity extends AppBaseActivity {
                     // The list is cleared before adding, so a search always replaces the results
                     // rather than appending to them.
                     mAdapter.clear();
+                    pageIndex = 1;
 	                  if (ValidateUtils.isValidate(goodsListBean.getList())) {
 		                mAdapter.addAll(goodsListBean.getList());
 	                  }else {
