@@ -250,6 +250,7 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
                 LoginInfoBean userInfoBean = GsonUtils.jsonToBean(accountInfo, LoginInfoBean.class);
                 // 10006: 账号未注册，跳转注册
                 if (responseCode == 10006) {
+                    hideProgress();
                     Intent intent = new Intent(mContext, RegeditActivity.class);
                     intent.putExtra("type", 2);
                     intent.putExtra("userId", String.valueOf(userInfoBean.getIde()));
