@@ -356,6 +356,11 @@ public class WebPagesTest {
         // The stored token has expired: the storage refuses it.
         Settings.setString("uploadBean", Settings.getString("uploadBean", "").replace("up-", "expired-"));
 
+        twoPicturesLandOnceEach();
+    }
+
+    /** Two pictures for a slot, put with a token the storage refuses: each is stored once and goes back to the page once. */
+    private void twoPicturesLandOnceEach() throws Exception {
         app.uploadPic("cover");
         idle();
         byte[] first = "first picture".getBytes(StandardCharsets.UTF_8);
@@ -467,18 +472,7 @@ public class WebPagesTest {
         Settings.setString("uploadBean", Settings.getString("uploadBean", "").replace("up-", "expired-"));
         openTwin(PAGE);
 
-        app.uploadPic("cover");
-        idle();
-        byte[] first = "first picture".getBytes(StandardCharsets.UTF_8);
-        byte[] second = "second picture".getBytes(StandardCharsets.UTF_8);
-        pick(shadowOf(page).getNextStartedActivityForResult(), file("a.jpg", first), file("b.jpg", second));
-        waitFor(() -> calls().size() >= 2);
-        Thread.sleep(500);
-        idle();
-        assertEquals(calls().toString(), 2, calls().size());
-        assertArrayEquals(first, rule.server.file(key(calls().get(0))));
-        assertArrayEquals(second, rule.server.file(key(calls().get(1))));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        twoPicturesLandOnceEach();
     }
 
     @Test
