@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.example.havi.R;
 import com.example.havi.helper.ChatHelper;
+import com.hyphenate.EMError;
 
 /**
  * Hold-to-talk recorder. Pressing starts recording; sliding right onto the delete icon and
@@ -44,8 +45,8 @@ public class RecorderVoiceView extends FrameLayout {
     private float dy;
     private float mx;
     private float my;
-    private float mxv;
-    private float mxy;
+    private float offsetX;
+    private float offsetY;
     private boolean isDeleteRecorder;
     private VoiceRecorderCallback mVoiceRecorderCallback;
 
@@ -141,8 +142,8 @@ public class RecorderVoiceView extends FrameLayout {
                     case MotionEvent.ACTION_MOVE:
                         mx = event.getX();
                         my = event.getY();
-                        mxv = mx - dx;
-                        mxy = my - dy;
+                        offsetX = mx - dx;
+                        offsetY = my - dy;
 
                         // The down point falls in one of three horizontal bands: above, level
                         // with, or below the delete icon. Each band bounds the vertical movement
@@ -152,8 +153,8 @@ public class RecorderVoiceView extends FrameLayout {
                             if (mx > dx && my > dy) {
                                 // The horizontal offset must pass the button's right edge and the
                                 // line gap, and stay within the delete icon's width.
-                                if (mxv > recorderButtonWidth - dx + lineWidth && mxv < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
-                                    if (mxy > singleTouchOutRangeHeight - dy && mxy < singleTouchOutRangeHeight - dy + deleteButtonHeight) {
+                                if (offsetX > recorderButtonWidth - dx + lineWidth && offsetX < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
+                                    if (offsetY > singleTouchOutRangeHeight - dy && offsetY < singleTouchOutRangeHeight - dy + deleteButtonHeight) {
                                         //滑动到删除区域
                                         isDeleteRecorder = true;
                                     } else {
@@ -168,17 +169,17 @@ public class RecorderVoiceView extends FrameLayout {
                         } else if (dy > singleTouchOutRangeHeight && dy < singleTouchOutRangeHeight + deleteButtonHeight) {
                             //手指移动有效区域2
                             if (mx > dx) {
-                                if (mxv > recorderButtonWidth - dx + lineWidth
-                                        && mxv < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
+                                if (offsetX > recorderButtonWidth - dx + lineWidth
+                                        && offsetX < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
                                     if (dy > my) {
                                         //手指向上偏移
-                                        if (Math.abs(mxy) < dy - singleTouchOutRangeHeight) {
+                                        if (Math.abs(offsetY) < dy - singleTouchOutRangeHeight) {
                                             isDeleteRecorder = true;
                                         } else {
                                             isDeleteRecorder = false;
                                         }
                                     } else {
-                                        if (mxy < recorderButtonHeight - singleTouchOutRangeHeight - dy) {
+                                        if (offsetY < recorderButtonHeight - singleTouchOutRangeHeight - dy) {
                                             isDeleteRecorder = true;
                                         } else {
                                             isDeleteRecorder = false;
@@ -194,8 +195,8 @@ public class RecorderVoiceView extends FrameLayout {
                         } else if (dy > singleTouchOutRangeHeight + deleteButtonHeight && dy < recorderButtonHeight) {
                             //手指移动有效区域3
                             if (mx > dx && my < dy) {
-                                if (mxv > recorderButtonWidth - dx + lineWidth && mxv < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
-                                    if (Math.abs(mxy) > dy - singleTouchOutRangeHeight - deleteButtonHeight && Math.abs(mxy) < dy - singleTouchOutRangeHeight) {
+                                if (offsetX > recorderButtonWidth - dx + lineWidth && offsetX < recorderButtonWidth - dx + lineWidth + deleteButtonwidth) {
+                                    if (Math.abs(offsetY) > dy - singleTouchOutRangeHeight - deleteButtonHeight && Math.abs(offsetY) < dy - singleTouchOutRangeHeight) {
                                         isDeleteRecorder = true;
                                     } else {
                                         isDeleteRecorder = false;
@@ -233,17 +234,17 @@ public class RecorderVoiceView extends FrameLayout {
                                 // A positive length is recorded time. 401 means recording was
                                 // refused, and other values mean the recording was too short.
                                 int length = voiceRecorder.stopRecoding();
-                                if (length > 0 && length != 401) {
+                                if (length > 0 && length != EMError.FILE_INVALID) {
                                     if (mVoiceRecorderCallback != null) {
                                         mVoiceRecorderCallback.onVoiceRecordComplete(voiceRecorder.getVoiceFilePath(), length);
                                     }
-                                } else if (length == 401) {
+                                } else if (length == EMError.FILE_INVALID) {
                                     Toast.makeText(getContext(), "录音权被禁止", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getContext(), "录音时间太短", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                Log.e("voice", "发送语音jkjjjjj" + e.toString());
+                                Log.e("voice", "发送语音" + e.toString());
                                 e.printStackTrace();
                                 Toast.makeText(getContext(), "语音发送失败,请重试！", Toast.LENGTH_SHORT).show();
                             }
