@@ -550,7 +550,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<BaseChatViewHolder>
             holder.timeStampView.setVisibility(View.VISIBLE);
         } else {
             // hide the time stamp when the message is close enough to the previous one
-            EMMessage prevMessage = (EMMessage) allData.get(position - 1);
+            EMMessage prevMessage = allData.get(position - 1);
             if (prevMessage != null && DateUtils.isCloseEnough(emMessage.getMsgTime(), prevMessage.getMsgTime())) {
                 holder.timeStampView.setVisibility(View.GONE);
             } else {
