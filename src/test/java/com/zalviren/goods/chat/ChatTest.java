@@ -77,7 +77,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** The chat screen (issue 6), opened as the web bridge and the conversation list open it: 小呆 (1001) chats with 卖家老王 (1002). */
+/** The chat screen, opened as the web bridge and the conversation list open it: 小呆 (1001) chats with 卖家老王 (1002). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule
