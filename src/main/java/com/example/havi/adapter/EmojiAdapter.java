@@ -43,7 +43,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
 
         final ViewHolder viewHolder = (ViewHolder) holder;
         final EmojiBean emojiBean = emojis.get(position);
-        viewHolder.tv.setImageResource(emojiBean.getEmojiDrawableId());
+        viewHolder.imageView.setImageResource(emojiBean.getEmojiDrawableId());
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,15 +63,15 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     class ViewHolder extends RecyclerView.ViewHolder {
 
         /**
-         * Despite the name, this is the ImageView with id image.
+         * The ImageView with id image.
          */
-        ImageView tv;
+        ImageView imageView;
         View rootView;
 
         public ViewHolder(View itemView) {
 
             super(itemView);
-            tv = (ImageView) itemView.findViewById(R.id.image);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
             rootView = itemView;
         }
     }

@@ -15,17 +15,16 @@ import com.example.havi.bean.MoreMenuBean;
 import java.util.List;
 
 /**
- * Menu grid of icon and label pairs. The field is named emojis but holds MoreMenuBean items, kept
- * by reference.
+ * Menu grid of icon and label pairs. The MoreMenuBean items are kept by reference.
  */
 public class MoreMenusAdapter extends RecyclerView.Adapter {
 
-    List<MoreMenuBean> emojis;
+    List<MoreMenuBean> menus;
     private final Context context;
     private OnItemClickListener listener;
 
-    public MoreMenusAdapter(Context context, List<MoreMenuBean> emojis) {
-        this.emojis = emojis;
+    public MoreMenusAdapter(Context context, List<MoreMenuBean> menus) {
+        this.menus = menus;
         this.context = context;
     }
 
@@ -44,7 +43,7 @@ public class MoreMenusAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
         final ViewHolder viewHolder = (ViewHolder) holder;
-        final MoreMenuBean bean = emojis.get(position);
+        final MoreMenuBean bean = menus.get(position);
         viewHolder.menu_pic_iv.setImageResource(bean.getDrawableId());
         viewHolder.menu_name_tv.setText(bean.getMenuName());
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +58,7 @@ public class MoreMenusAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return emojis.size();
+        return menus.size();
     }
 
 

@@ -4,7 +4,7 @@ package com.example.havi.callback;
  * Result callback with a status code and message; onOk also carries a string payload.
  */
 public interface ChatMessageRecallBack {
-    void onOk(int resultCode, String resultMessage, String string);
+    void onOk(int resultCode, String response, String resultMessage);
     void onError(int resultCode, String resultMessage);
 
 }

@@ -266,7 +266,7 @@ public class ChatHelper {
                         }
 
                         @Override
-                        public void onFail(String error2) {
+                        public void onFail(String msg) {
 
                         }
                     });

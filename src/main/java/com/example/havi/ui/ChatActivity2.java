@@ -498,9 +498,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         menus.add(new MoreMenuBean(0, R.drawable.photo_select_icon, "照片"));
         menus.add(new MoreMenuBean(1, R.drawable.take_photo_icon, "拍照"));
         moreRecyclerView.setLayoutManager(new GridLayoutManager(this.getBaseContext(), 4));
-        MoreMenusAdapter emojiAdapter = new MoreMenusAdapter(this.getBaseContext(), menus);
-        moreRecyclerView.setAdapter(emojiAdapter);
-        emojiAdapter.setOnItemClickListener(new MoreMenusAdapter.OnItemClickListener() {
+        MoreMenusAdapter moreMenusAdapter = new MoreMenusAdapter(this.getBaseContext(), menus);
+        moreRecyclerView.setAdapter(moreMenusAdapter);
+        moreMenusAdapter.setOnItemClickListener(new MoreMenusAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, MoreMenuBean bean) {
                 switch (bean.getId()) {
@@ -756,8 +756,8 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemViewClick(final BaseChatViewHolder viewHolder, View view, int viewType, final int position, final EMMessage emMessage) {
-        switch (viewType) {
+    public void onItemViewClick(final BaseChatViewHolder viewHolder, View view, int clickType, final int position, final EMMessage emMessage) {
+        switch (clickType) {
             case 0:
                 // 气泡点击事件
                 bubbleClick(emMessage);
