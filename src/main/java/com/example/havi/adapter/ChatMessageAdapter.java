@@ -15,6 +15,7 @@ import com.example.havi.bean.ChatShopInfoBean;
 import com.example.havi.bean.MessageBean;
 import com.example.havi.helper.EaseChatRowVoicePlayer;
 import com.example.havi.helper.GlideHelper;
+import com.example.havi.helper.MessageTypes;
 import com.example.havi.ui.chatitem.BaseChatViewHolder;
 import com.example.havi.ui.chatitem.CardViewHolder;
 import com.example.havi.ui.chatitem.FileViewHolder;
@@ -89,46 +90,46 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<BaseChatViewHolder>
     private BaseChatViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseChatViewHolder itemViewHolder = null;
         switch (viewType) {
-            case 0:
+            case MessageTypes.TXT_RECEIVE:
                 itemViewHolder = new TextViewHolder(LayoutInflater.from(context).inflate(R.layout.item_txt_receive, parent, false));
                 break;
-            case 1:
+            case MessageTypes.TXT_SEND:
                 itemViewHolder = new TextViewHolder(LayoutInflater.from(context).inflate(R.layout.item_txt_send, parent, false));
                 break;
-            case 2:
+            case MessageTypes.IMAGE_RECEIVE:
                 itemViewHolder = new ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.item_image_receive, parent, false));
                 break;
-            case 3:
+            case MessageTypes.IMAGE_SEND:
                 itemViewHolder = new ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.item_image_send, parent, false));
                 break;
-            case 4:
+            case MessageTypes.VOICE_RECEIVE:
                 itemViewHolder = new VoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.item_voice_receive, parent, false));
                 break;
-            case 5:
+            case MessageTypes.VOICE_SEND:
                 itemViewHolder = new VoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.item_voice_send, parent, false));
                 break;
-            case 6:
+            case MessageTypes.VIDEO_RECEIVE:
                 itemViewHolder = new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video_receive, parent, false));
                 break;
-            case 7:
+            case MessageTypes.VIDEO_SEND:
                 itemViewHolder = new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video_send, parent, false));
                 break;
-            case 8:
+            case MessageTypes.FILE_RECEIVE:
                 itemViewHolder = new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_receive, parent, false));
                 break;
-            case 9:
+            case MessageTypes.FILE_SEND:
                 itemViewHolder = new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_send, parent, false));
                 break;
-            case 10:
+            case MessageTypes.LOCATION_RECEIVE:
                 itemViewHolder = new LocationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_location_receive, parent, false));
                 break;
-            case 11:
+            case MessageTypes.LOCATION_SEND:
                 itemViewHolder = new LocationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_location_send, parent, false));
                 break;
-            case 13:
+            case MessageTypes.CARD_SEND:
                 itemViewHolder = new CardViewHolder(LayoutInflater.from(context).inflate(R.layout.item_card_send, parent, false));
                 break;
-            case 14:
+            case MessageTypes.CARD_RECEIVE:
                 itemViewHolder = new CardViewHolder(LayoutInflater.from(context).inflate(R.layout.item_card_receive, parent, false));
                 break;
 
@@ -140,24 +141,24 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<BaseChatViewHolder>
     public int getItemViewType(int position) {
         // Starts at 0, the received-text layout. Any ext type other than "0" or "13", and any body
         // type not matched in getBasicMessageType, falls back to that value.
-        int itemViewType = 0;
+        int itemViewType = MessageTypes.TXT_RECEIVE;
         EMMessage emMessage = allData.get(position);
         Map<String, Object> stringObjectMap = emMessage.ext();
         MessageBean messageBean = MessageBean.mapToBean(stringObjectMap, emMessage);
         // The ext type picks the layout family. "0" means an SDK message laid out by its body type
         // and direction. "13" means a card whose JSON is carried in a text body.
         switch (messageBean.getType()) {
-            case "0":
+            case MessageTypes.BASIC_MESSAGE:
                 itemViewType = getBasicMessageType(itemViewType, emMessage);
                 break;
-            case "13":
-                itemViewType = 13;
+            case MessageTypes.CARD_MESSAGE:
+                itemViewType = MessageTypes.CARD_SEND;
                 // Card view types run the other way from the basic pairs. Here 13 is sent and 14
                 // is received, while basic pairs use the even number for received.
                 // createItemViewHolder keeps the same 13 send / 14 receive mapping, so the two
                 // switches must be changed together.
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 14;
+                    itemViewType = MessageTypes.CARD_RECEIVE;
                 }
                 break;
         }
@@ -173,39 +174,39 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<BaseChatViewHolder>
     private int getBasicMessageType(int itemViewType, EMMessage emMessage) {
         switch (emMessage.getType()) {
             case TXT:
-                itemViewType = 1;
+                itemViewType = MessageTypes.TXT_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 0;
+                    itemViewType = MessageTypes.TXT_RECEIVE;
                 }
                 break;
             case IMAGE:
-                itemViewType = 3;
+                itemViewType = MessageTypes.IMAGE_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 2;
+                    itemViewType = MessageTypes.IMAGE_RECEIVE;
                 }
                 break;
             case VOICE:
-                itemViewType = 5;
+                itemViewType = MessageTypes.VOICE_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 4;
+                    itemViewType = MessageTypes.VOICE_RECEIVE;
                 }
                 break;
             case VIDEO:
-                itemViewType = 7;
+                itemViewType = MessageTypes.VIDEO_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 6;
+                    itemViewType = MessageTypes.VIDEO_RECEIVE;
                 }
                 break;
             case LOCATION:
-                itemViewType = 11;
+                itemViewType = MessageTypes.LOCATION_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 10;
+                    itemViewType = MessageTypes.LOCATION_RECEIVE;
                 }
                 break;
             case FILE:
-                itemViewType = 9;
+                itemViewType = MessageTypes.FILE_SEND;
                 if (emMessage.direct() == EMMessage.Direct.RECEIVE) {
-                    itemViewType = 8;
+                    itemViewType = MessageTypes.FILE_RECEIVE;
                 }
                 break;
         }
@@ -272,10 +273,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<BaseChatViewHolder>
         MessageBean messageBean = MessageBean.mapToBean(stringObjectMap, message);
 
         switch (messageBean.getType()) {
-            case "0":
+            case MessageTypes.BASIC_MESSAGE:
                 setUpBasicMessageContent(holder, message);
                 break;
-            case "13":
+            case MessageTypes.CARD_MESSAGE:
                 EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
                 CardViewHolder cardViewHolder = (CardViewHolder) holder;
                 // Two JSON shapes share the card type. A body containing the text "avatar" is

@@ -12,6 +12,7 @@ import com.example.havi.R;
 import com.example.havi.bean.IOSChatMessageBean;
 import com.example.havi.helper.EaseChatRowVoicePlayer;
 import com.example.havi.helper.GlideHelper;
+import com.example.havi.helper.MessageTypes;
 import com.example.havi.ui.chatitem.BaseChatViewHolder;
 import com.example.havi.ui.chatitem.CardViewHolder;
 import com.example.havi.ui.chatitem.FileViewHolder;
@@ -104,60 +105,60 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<BaseChatViewHolder
 
         // even types are received messages, odd types are sent ones (cards excepted)
         switch (viewType) {
-            case 0:
+            case MessageTypes.TXT_RECEIVE:
                 itemHolder = new TextViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_txt_receive, parent, false));
                 break;
-            case 1:
+            case MessageTypes.TXT_SEND:
                 itemHolder = new TextViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_txt_send, parent, false));
                 break;
-            case 2:
+            case MessageTypes.IMAGE_RECEIVE:
                 itemHolder = new ImageViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_image_receive, parent, false));
                 break;
-            case 3:
+            case MessageTypes.IMAGE_SEND:
                 itemHolder = new ImageViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_image_send, parent, false));
                 break;
-            case 4:
+            case MessageTypes.VOICE_RECEIVE:
                 itemHolder = new VoiceViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_voice_receive, parent, false));
                 break;
-            case 5:
+            case MessageTypes.VOICE_SEND:
                 itemHolder = new VoiceViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_voice_send, parent, false));
                 break;
-            case 6:
+            case MessageTypes.VIDEO_RECEIVE:
                 itemHolder = new VideoViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_video_receive, parent, false));
                 break;
-            case 7:
+            case MessageTypes.VIDEO_SEND:
                 itemHolder = new VideoViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_video_send, parent, false));
                 break;
-            case 8:
+            case MessageTypes.FILE_RECEIVE:
                 itemHolder = new FileViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_file_receive, parent, false));
                 break;
-            case 9:
+            case MessageTypes.FILE_SEND:
                 itemHolder = new FileViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_file_send, parent, false));
                 break;
-            case 10:
+            case MessageTypes.LOCATION_RECEIVE:
                 itemHolder = new LocationViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_location_receive, parent, false));
                 break;
-            case 11:
+            case MessageTypes.LOCATION_SEND:
                 itemHolder = new LocationViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_location_send, parent, false));
                 break;
             // Card types reverse the parity rule: 13 is send and 14 is receive.
-            case 13:
+            case MessageTypes.CARD_SEND:
                 itemHolder = new CardViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_card_send, parent, false));
                 break;
-            case 14:
+            case MessageTypes.CARD_RECEIVE:
                 itemHolder = new CardViewHolder(
     LayoutInflater.from(context).inflate(R.layout.item_card_receive, parent, false));
                 break;
@@ -171,7 +172,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<BaseChatViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        int type = 0;
+        int type = MessageTypes.TXT_RECEIVE;
         EMMessage emMessage = allData.get(position);
         type = getBasicMessageType(type, emMessage);
         return type;
@@ -187,29 +188,29 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<BaseChatViewHolder
 
             case TXT:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        0 : 1;
+                        MessageTypes.TXT_RECEIVE : MessageTypes.TXT_SEND;
                 break;
             case IMAGE:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        2 : 3;
+                        MessageTypes.IMAGE_RECEIVE : MessageTypes.IMAGE_SEND;
                 break;
             case VOICE:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        4 : 5;
+                        MessageTypes.VOICE_RECEIVE : MessageTypes.VOICE_SEND;
                 break;
             case VIDEO:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        6 : 7;
+                        MessageTypes.VIDEO_RECEIVE : MessageTypes.VIDEO_SEND;
                 break;
             case LOCATION:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        10 : 11;
+                        MessageTypes.LOCATION_RECEIVE : MessageTypes.LOCATION_SEND;
                 break;
             // FILE maps to 8/9 and LOCATION to 10/11, so the case order here does not follow the
             // numbers.
             case FILE:
                 type = emMessage.direct() == EMMessage.Direct.RECEIVE ?
-                        8 : 9;
+                        MessageTypes.FILE_RECEIVE : MessageTypes.FILE_SEND;
                 break;
         }
         return type;

@@ -2,6 +2,7 @@ package com.example.havi.bean;
 
 import android.text.TextUtils;
 
+import com.example.havi.helper.MessageTypes;
 import com.example.havi.util.GsonUtils;
 import com.example.havi.util.LogUtil;
 import com.hyphenate.chat.EMMessage;
@@ -148,7 +149,7 @@ public class MessageBean {
                 if(ext.containsKey("customMessageType")){
                     String type = (String) ext.get("customMessageType");
                     if (TextUtils.isEmpty(type)) {
-                        bean.setType("" + 0);
+                        bean.setType(MessageTypes.BASIC_MESSAGE);
                     }else {
                         bean.setType(type );
                     }
@@ -161,15 +162,15 @@ public class MessageBean {
                             // A text body containing "batchfee" is typed "13"; every other case,
                             // including a null message, is "0".
                             if (emTextMessageBody.getMessage().contains("batchfee")){
-                                bean.setType(13+"");
+                                bean.setType(MessageTypes.CARD_MESSAGE);
                             }else {
-                                bean.setType(0+"");
+                                bean.setType(MessageTypes.BASIC_MESSAGE);
                             }
                         }else {
-                            bean.setType(0+"");
+                            bean.setType(MessageTypes.BASIC_MESSAGE);
                         }
                     }else {
-                        bean.setType(0+"");
+                        bean.setType(MessageTypes.BASIC_MESSAGE);
                     }
                 }
             }
@@ -193,15 +194,15 @@ public class MessageBean {
                     EMTextMessageBody emTextMessageBody = (EMTextMessageBody) message.getBody();
                     LogUtil.e("聊天适配器文本","文本:"+emTextMessageBody.getMessage().trim());
                     if (emTextMessageBody.getMessage().contains("batchfee")){
-                        bean.setType(13+"");
+                        bean.setType(MessageTypes.CARD_MESSAGE);
                     }else {
-                        bean.setType(0+"");
+                        bean.setType(MessageTypes.BASIC_MESSAGE);
                     }
                 }else {
-                    bean.setType(0+"");
+                    bean.setType(MessageTypes.BASIC_MESSAGE);
                 }
             }else {
-                bean.setType(0+"");
+                bean.setType(MessageTypes.BASIC_MESSAGE);
             }
         }
         return bean;

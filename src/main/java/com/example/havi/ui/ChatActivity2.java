@@ -41,6 +41,7 @@ import com.example.havi.event.NewMessageEvent;
 import com.example.havi.helper.ChatHelper;
 import com.example.havi.helper.EmojiDataHelper;
 import com.example.havi.helper.GlideHelper;
+import com.example.havi.helper.MessageTypes;
 import com.example.havi.helper.VoicePlayerHelper;
 import com.example.havi.interfaces.HyphenateLibraryCallBack;
 import com.example.havi.ui.chatitem.BaseChatViewHolder;
@@ -542,7 +543,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
 
     private void sendCardMessage(String content) {
         EMMessage emMessage = EMMessage.createTxtSendMessage(content, toChatUserName);
-        sendMessage(emMessage, "13", "card");
+        sendMessage(emMessage, MessageTypes.CARD_MESSAGE, "card");
     }
 
     private void sendTextMessage(String content) {
@@ -578,7 +579,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private void sendMessage(EMMessage emMessage, String type) {
-        sendMessage(emMessage, "0", type);
+        sendMessage(emMessage, MessageTypes.BASIC_MESSAGE, type);
     }
 
     /**
@@ -807,8 +808,8 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                             // just above with its own and rebuilds ext, with the message's own
                             // ext type and chat record type.
                             String type = MessageBean.mapToBean(emMessage.ext(), emMessage).getType();
-                            sendMessage(emMessage, "13".equals(type) ? "13" : emMessage.getType() == EMMessage.Type.IMAGE ? "3" : "0",
-                                    "13".equals(type) ? "card" : emMessage.getType() == EMMessage.Type.IMAGE ? "img" : emMessage.getType() == EMMessage.Type.VOICE ? "audio" : "txt");
+                            sendMessage(emMessage, MessageTypes.CARD_MESSAGE.equals(type) ? MessageTypes.CARD_MESSAGE : emMessage.getType() == EMMessage.Type.IMAGE ? "3" : MessageTypes.BASIC_MESSAGE,
+                                    MessageTypes.CARD_MESSAGE.equals(type) ? "card" : emMessage.getType() == EMMessage.Type.IMAGE ? "img" : emMessage.getType() == EMMessage.Type.VOICE ? "audio" : "txt");
                         }
                     }
                 }, true).show();
@@ -835,11 +836,11 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         MessageBean messageBean = MessageBean.mapToBean(map, emMessage);
         // 0文本 13 名片消息
         switch (messageBean.getType()) {
-            case "0":
+            case MessageTypes.BASIC_MESSAGE:
                 basicBubbleClick(emMessage);
                 break;
 
-            case "13":
+            case MessageTypes.CARD_MESSAGE:
                 EMTextMessageBody txtBody = (EMTextMessageBody) emMessage.getBody();
                 String json = txtBody.getMessage().trim();
                 // Card bodies come in two shapes. Text containing "avatar" is read as a wrapper
