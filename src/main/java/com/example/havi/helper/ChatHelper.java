@@ -12,6 +12,7 @@ import com.example.havi.util.ChatToastUtil;
 import com.example.havi.util.LogUtil;
 import com.example.havi.util.PlayerUtil;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -196,7 +197,7 @@ public class ChatHelper {
                         LogUtil.e("环信聊天", "登录聊天服务器失败！" + message);
                         // On the SDK's "already logged in" error, logging out lets a later retry
                         // succeed; the error is still passed to the callback.
-                        if (code == 200&&"User is already login".equals(message)){
+                        if (code == EMError.USER_ALREADY_LOGIN&&"User is already login".equals(message)){
                             loginOut(); /* 提示已登录时先退出登录 */
                         }
                         if (loginCallBack != null) {
