@@ -78,7 +78,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The H5 host (issue 5): pages opened as the app opens them, driven through the "app" object their JavaScript calls. */
+/** The H5 host: pages opened as the app opens them, driven through the "app" object their JavaScript calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.RecordingWebView.class)
 public class WebPagesTest {
@@ -323,7 +323,7 @@ public class WebPagesTest {
         app.uploadPic("cover");
         idle();
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(188, request.requestCode);
+        assertEquals(PictureConfig.CHOOSE_REQUEST, request.requestCode);
         byte[] first = "first picture".getBytes(StandardCharsets.UTF_8);
         byte[] second = "second picture".getBytes(StandardCharsets.UTF_8);
         byte[] third = "third picture".getBytes(StandardCharsets.UTF_8);
