@@ -62,6 +62,7 @@ import com.zalviren.goods.web.manager.TencentWebViewClientUtil;
 import com.zalviren.goods.web.manager.TencentWebViewMyChromeClient;
 import com.zalviren.goods.widget.FileSizeUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
@@ -366,7 +367,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                     //图片上传：7.0以上裁剪结果写回拍照的文件，content://Uri的path不是文件路径
                     uploadImage(localMediaList, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Environment.getExternalStorageDirectory() + "/temp.jpg" : uritempFile.getPath());
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     localMediaList = PictureSelector.obtainMultipleResult(intent);
                     uploadImage(localMediaList, "");
@@ -545,8 +546,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
 
     private void CompressFile(String path) {
-        // 3: 以MB为单位
-        if (FileSizeUtil.getFileOrFilesSize(path, 3) > 30) {
+        // 以MB为单位
+        if (FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB) > 30) {
             String destPath = getCacheDir() + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss", getLocale()).format(new Date()) + ".mp4";
             VideoCompress.compressVideoLow(path, destPath, new VideoCompress.CompressListener() {
                 @Override
@@ -568,7 +569,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                 @Override
                 public void onFail() {
                     hideProgress();
-                    DialogUtils.showDefaultDialog(mContext, "", "视频处理失败，是否发布原视频 " + FileSizeUtil.getFileOrFilesSize(path, 3) + "MB", new DialogUtils.DialogImpl() {
+                    DialogUtils.showDefaultDialog(mContext, "", "视频处理失败，是否发布原视频 " + FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB) + "MB", new DialogUtils.DialogImpl() {
                         @Override
                         public void onOk() {
                             handlerVideo(path);
@@ -797,7 +798,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
         boolean hasPermissionDismiss = false;
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -901,7 +902,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                                                 .compress(true)
                                                 .enableCrop(true)// 是否裁剪
                                                 .withAspectRatio(1, 1)// 裁剪比例
-                                                .forResult(188);
+                                                .forResult(PictureConfig.CHOOSE_REQUEST);
                                     }
 
                                     @Override
