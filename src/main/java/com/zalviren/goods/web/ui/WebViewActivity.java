@@ -156,17 +156,17 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
     private Uri uritempFile;//截图后文件存储的uri
 
     // JS 消息类型
-    public final static int BACK = 510;
-    public final static int loading = 766;
-    public final static int loadingClear = 1022;
-    public final static int toast = 1278;
-    public final static int playVideo = 1790;
-    public final static int live = 2046;
-    public final static int chat = 2302;
-    public final static int upload = 2558;
-    public final static int CLOSEH5 = 4350;
-    public final static int camer = 5630;
-    public final static int uploadVideo = 5886;
+    public final static int BACK = 0x01fe;
+    public final static int loading = 0x2fe;
+    public final static int loadingClear = 0x3fe;
+    public final static int toast = 0x04fe;
+    public final static int playVideo = 0x6fe;
+    public final static int live = 0x7fe;
+    public final static int chat = 0x08fe;
+    public final static int upload = 0x09fe;
+    public final static int CLOSEH5 = 0x10fe;
+    public final static int camer = 0x15fe;
+    public final static int uploadVideo = 0x16fe;
 
     //拍照图片上传
     public final static int uploadPic = 0x17fe;
