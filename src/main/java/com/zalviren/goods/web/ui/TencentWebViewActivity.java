@@ -306,9 +306,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     }
 
     private void loadUrl() {
-        String newUrl = url;
-        webView.loadUrl(newUrl);
-        LogUtil.e("webdebug", "网页请求地址：" + newUrl);
+        webView.loadUrl(url);
+        LogUtil.e("webdebug", "网页请求地址：" + url);
     }
 
 

@@ -237,10 +237,9 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
             result = intent.getData();
         }
 
-        int i = requestCode;
         //拍照、裁剪的结果写在文件里，不带intent；取消文件选择也要回复网页
-        if (intent != null || resultCode == Activity.RESULT_OK || i == FILE_CHOOSER_RESULT_CODE || i == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
-            switch (i) {
+        if (intent != null || resultCode == Activity.RESULT_OK || requestCode == FILE_CHOOSER_RESULT_CODE || requestCode == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
+            switch (requestCode) {
                 case FILE_CHOOSER_RESULT_CODE:
                     if (null == myChromeClient.getmUploadMessage())
                         return;
