@@ -751,7 +751,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
     }
 
     @Override
-    public void loadFinished(String title, boolean isError) {
+    public void loadFinished(String url, boolean isError) {
         LogUtil.e("webView加载", "当前加载的网页:" + webView.getUrl());
         if (webView.getUrl().equals("https://app.goods-host.example/daihuo//h5/#/goods/release")) {
             mPermissionList.clear();

@@ -338,8 +338,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if (info.isOK()) {
-                            String moudleUrl = GsonUtils.getStringFromJSON(response.toString(), "key");
-                            String resultUrl = domain + "/" + moudleUrl;
+                            String fileKey = GsonUtils.getStringFromJSON(response.toString(), "key");
+                            String resultUrl = domain + "/" + fileKey;
                             LogCatUtil.e("图片上传", "图片上传:" + resultUrl);
                             resultImageUrlList.add(resultUrl);
                             if (resultImageUrlList.size() == localMediaList.size()) {
@@ -374,8 +374,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     hideProgress();
                     if (info.isOK()) {
-                        String moudleUrl = GsonUtils.getStringFromJSON(response.toString(), "key");
-                        String resultUrl = domain + "/" + moudleUrl;
+                        String fileKey = GsonUtils.getStringFromJSON(response.toString(), "key");
+                        String resultUrl = domain + "/" + fileKey;
                         LogCatUtil.e("图片上传", "图片上传:" + resultUrl);
                         resultImageUrlList.add(resultUrl);
                         if (resultImageUrlList.size() == 1) {
@@ -489,8 +489,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
             }
 
             @Override
-            public void onError(int code, String response) {
-                showToast(response);
+            public void onError(int code, String errorMessage) {
+                showToast(errorMessage);
             }
         });
     }
