@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zalviren.goods.R;
 import com.zalviren.goods.module.live.bean.LiveChatBean;
+import com.zalviren.goods.module.live.constant.LiveConstant;
 import com.zalviren.goods.widget.easyadapter.BaseViewHolder;
 import com.zalviren.goods.widget.easyadapter.RecyclerArrayAdapter;
 
@@ -47,15 +48,15 @@ public class LiveChatMessageAdapter extends RecyclerArrayAdapter<LiveChatBean> {
                 // 101 shows a chat line with its sender, 102 a leave notice and 103 an enter
                 // notice; any other type leaves the recycled view's previous text unchanged.
                 switch (data.getType()) {
-                    case 101:
+                    case LiveConstant.LIVE_TXT:
                         // Calls toString() on getContent(), so a type 101 message with null
                         // content throws here.
                         tv_content.setText(data.getFromNickName() + ":" + data.getContent().toString());
                         break;
-                    case 102:
+                    case LiveConstant.LIVE_QUIT_ROOM:
                         tv_content.setText(data.getFromNickName() + "退出了直播间");
                         break;
-                    case 103:
+                    case LiveConstant.LIVE_ENTER_ROOM:
                         tv_content.setText(data.getFromNickName() + "进入了直播间");
                         break;
                     default:

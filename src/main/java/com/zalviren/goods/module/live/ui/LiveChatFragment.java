@@ -49,6 +49,7 @@ import com.zalviren.goods.module.live.bean.LiveRoomInfoBean;
 import com.zalviren.goods.module.live.bean.LiveRoomListBean;
 import com.zalviren.goods.module.live.bean.ShopListBean;
 import com.zalviren.goods.module.live.callback.ChatRoomCallBack;
+import com.zalviren.goods.module.live.constant.LiveConstant;
 import com.zalviren.goods.module.live.helper.HXChatRoomHelper;
 import com.zalviren.goods.module.live.widget.ShopListDialog;
 import com.zalviren.goods.net.NetworkManager;
@@ -397,7 +398,7 @@ public class LiveChatFragment extends BaseFragment {
         EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
         LiveChatBean liveChatBean = GsonUtils.jsonToBean(txtBody.getMessage(), LiveChatBean.class);
         switch (liveChatBean.getType()) {
-            case 100:
+            case LiveConstant.LIVE_DANMU:
                 LogCatUtil.e("弹幕", "获取的弹幕数据" + barrageList.size());
                 // danMuIndex increases with each barrage and is passed with the text to the
                 // Barrage. The whole list is passed to the view again every time. Both change on
@@ -408,13 +409,13 @@ public class LiveChatFragment extends BaseFragment {
                     barrageView.setDateList(barrageList);
                 });
                 break;
-            case 101:// 文本消息
+            case LiveConstant.LIVE_TXT:// 文本消息
                 refreshData(liveChatBean);
                 break;
-            case 102:// 退出房间
+            case LiveConstant.LIVE_QUIT_ROOM:// 退出房间
                 refreshData(liveChatBean);
                 break;
-            case 103:// 进入房间
+            case LiveConstant.LIVE_ENTER_ROOM:// 进入房间
                 refreshData(liveChatBean);
                 break;
             default:
@@ -816,7 +817,7 @@ public class LiveChatFragment extends BaseFragment {
             LiveChatBean liveChatBean = new LiveChatBean();
             liveChatBean.setContent(etLiveInput.getText().toString().trim());
             liveChatBean.setFromNickName(UserHelper.getUser().getNickName());
-            liveChatBean.setType(101);
+            liveChatBean.setType(LiveConstant.LIVE_TXT);
             EMMessage message = HXChatRoomHelper.getInstance().sendTextMessage(GsonUtils.serializedToJson(liveChatBean), getActivity(), liveRoomAttributeBean.getHxChatRoomId());
             etLiveInput.getText().clear();
             // The sent message is run through handlerMessage so the sender sees their own line,
@@ -832,7 +833,7 @@ public class LiveChatFragment extends BaseFragment {
             LiveChatBean liveChatBean = new LiveChatBean();
             liveChatBean.setContent(etLiveInput.getText().toString().trim());
             liveChatBean.setFromNickName(UserHelper.getUser().getNickName());
-            liveChatBean.setType(100);
+            liveChatBean.setType(LiveConstant.LIVE_DANMU);
             EMMessage message = HXChatRoomHelper.getInstance().sendTextMessage(GsonUtils.serializedToJson(liveChatBean), getActivity(), liveRoomAttributeBean.getHxChatRoomId());
             etLiveInput.getText().clear();
             handlerMessage(message);
@@ -847,7 +848,7 @@ public class LiveChatFragment extends BaseFragment {
         LiveChatBean liveChatBean = new LiveChatBean();
         liveChatBean.setContent("退出直播间");
         liveChatBean.setFromNickName(UserHelper.getUser().getNickName());
-        liveChatBean.setType(102);
+        liveChatBean.setType(LiveConstant.LIVE_QUIT_ROOM);
         EMMessage message = HXChatRoomHelper.getInstance().sendTextMessage(GsonUtils.serializedToJson(liveChatBean), getActivity(), liveRoomAttributeBean.getHxChatRoomId());
         handlerMessage(message);
     }
@@ -856,7 +857,7 @@ public class LiveChatFragment extends BaseFragment {
         LiveChatBean liveChatBean = new LiveChatBean();
         liveChatBean.setContent("进入直播间");
         liveChatBean.setFromNickName(UserHelper.getUser().getNickName());
-        liveChatBean.setType(103);
+        liveChatBean.setType(LiveConstant.LIVE_ENTER_ROOM);
         EMMessage message = HXChatRoomHelper.getInstance().sendTextMessage(GsonUtils.serializedToJson(liveChatBean), getActivity(), liveRoomAttributeBean.getHxChatRoomId());
         handlerMessage(message);
     }
