@@ -105,7 +105,7 @@ public class LiveFragment extends BaseFragment {
 
         // The spacer is sized to the status bar height only above API 19; on older versions it is
         // hidden.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vv_status.getLayoutParams();
             layoutParams.height = StatusBarUtil.getStatusBarHeight(mContext);
             vv_status.setLayoutParams(layoutParams);
