@@ -1,7 +1,6 @@
 package com.zalviren.goods.module.live.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -37,7 +36,7 @@ public class LiveSearchActivity extends BaseActivity {
     TextView tvSearch;
     @BindView(R.id.et_search)
     EditText etSearch;
-    private LiveSearchFragment liveListFragment;
+    private LiveSearchFragment liveSearchFragment;
     Unbinder unbinder;
 
     @Override
@@ -58,9 +57,9 @@ public class LiveSearchActivity extends BaseActivity {
                 // query, which the fragment can treat as a search for all rooms.
                 String s = etSearch.getText().toString();
                 if (!TextUtils.isEmpty(s)) {
-                    liveListFragment.startSearch(s);
+                    liveSearchFragment.startSearch(s);
                 } else {
-                    liveListFragment.startSearch("");
+                    liveSearchFragment.startSearch("");
                 }
             }
         });
@@ -80,7 +79,7 @@ public class LiveSearchActivity extends BaseActivity {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String content = etSearch.getText().toString().trim();
                     if (!TextUtils.isEmpty(content)) {
-                        liveListFragment.startSearch(content);
+                        liveSearchFragment.startSearch(content);
                     }
                     flag = true;
                 }
@@ -97,13 +96,12 @@ public class LiveSearchActivity extends BaseActivity {
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         etSearch.setHint(new SpannedString(ss));
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction Transactiontransaction = manager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created anew on every onCreate. After a configuration change, replace
-        // swaps out the restored instance, and liveListFragment always points at the new one.
-        liveListFragment = new LiveSearchFragment();
-        Transactiontransaction.replace(R.id.rv_frame_layout, liveListFragment);
-        Transactiontransaction.commit();
+        // swaps out the restored instance, and liveSearchFragment always points at the new one.
+        liveSearchFragment = new LiveSearchFragment();
+        transaction.replace(R.id.rv_frame_layout, liveSearchFragment);
+        transaction.commit();
 
     }
 
