@@ -172,8 +172,7 @@ public class LiveChatFragment extends BaseFragment {
             mLivePusher = livePusher;
         }
         mLiveRoomListBean = liveRoomListBean;
-        LiveChatFragment chatFragment = new LiveChatFragment();
-        return chatFragment;
+        return new LiveChatFragment();
     }
 
     /**
