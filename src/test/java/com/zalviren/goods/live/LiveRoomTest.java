@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The live room (issue 12): start a live, watch one, chat and barrage, follow, the goods in the room, the end. */
+/** The live room: start a live, watch one, chat and barrage, follow, the goods in the room, the end. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
     @Rule

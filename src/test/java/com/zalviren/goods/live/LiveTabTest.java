@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** The Live tab (issue 11): the room lists by type, replays and followed anchors, live search, the go-live check. */
+/** The Live tab: the room lists by type, replays and followed anchors, live search, the go-live check. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
     @Rule
