@@ -301,7 +301,7 @@ public class GoodsListActivity extends AppBaseActivity {
 
 
     @OnClick({R.id.ll_close, R.id.ll_zonghepaixu, R.id.ll_area, R.id.btn_huoyuan, R.id.btn_select, R.id.btn_baoyou, R.id.btn_shangyi,
-            R.id.btn_genuine_shop, R.id.btn_shop_auth, R.id.btn_shop_unknow, R.id.tv_reset, R.id.tv_ok, 2131297071})
+            R.id.btn_genuine_shop, R.id.btn_shop_auth, R.id.btn_shop_unknow, R.id.tv_reset, R.id.tv_ok, R.id.view_main})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_huoyuan:

@@ -280,8 +280,8 @@ public class SearchListActivity extends AppBaseActivity {
         });
     }
 
-    @OnClick({2131296647, 2131296603, 2131296607, 2131297071, 2131296608, 2131296331, 2131296336, 2131296324,
-            2131296338, 2131296330, 2131296339, 2131296340, 2131297030, 2131297024, 2131296963})
+    @OnClick({R.id.ll_zonghepaixu, R.id.ll_area, R.id.ll_choose, R.id.view_main, R.id.ll_close, R.id.btn_huoyuan, R.id.btn_select, R.id.btn_baoyou,
+            R.id.btn_shangyi, R.id.btn_genuine_shop, R.id.btn_shop_auth, R.id.btn_shop_unknow, R.id.tv_reset, R.id.tv_ok, R.id.tv_cancle})
     public void onViewClicked(View view) {
         switch (view.getId()) {
 	        case R.id.tv_ok:
