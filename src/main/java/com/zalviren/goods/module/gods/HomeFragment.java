@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment{
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Above API 19 the layout draws under the status bar, so the top bar is pushed down by the
         // status bar height to stay visible.
-        if (Build.VERSION.SDK_INT > 19){//沉浸式
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){//沉浸式
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_top.getLayoutParams();
             lp.setMargins(0, StatusBarUtil.getStatusBarHeight(mContext), 0, 0);
@@ -266,9 +266,9 @@ public class HomeFragment extends BaseFragment{
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.et_search:
-                Intent intent2 = new Intent(mContext, SearchActivity.class);
-                intent2.putExtra("type", "0");
-                startActivity(intent2);
+                Intent searchIntent = new Intent(mContext, SearchActivity.class);
+                searchIntent.putExtra("type", "0");
+                startActivity(searchIntent);
                 break;
             case R.id.home_ll_left:
                 WishDialog.newInstance().show(getChildFragmentManager(), "dialog");

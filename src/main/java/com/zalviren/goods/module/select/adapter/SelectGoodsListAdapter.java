@@ -90,7 +90,7 @@ public class SelectGoodsListAdapter extends RecyclerArrayAdapter<GoodsListBean.L
             // empty; with neither, iv_cover keeps whatever a recycled row last showed.
             if(ValidateUtils.isValidate(data.getImgList())){
                 if(!TextUtils.isEmpty((CharSequence) data.getImgList().get(0))){
-                    GlideHelper.INSTANCE.loadImage(iv_cover, (String) data.getImgList().get(0));
+                    GlideHelper.INSTANCE.loadImage(iv_cover, data.getImgList().get(0));
                 }else{
                     if(!TextUtils.isEmpty(data.getVideo())){
                         GlideHelper.INSTANCE.loadImage(iv_cover, data.getVideo());
