@@ -248,9 +248,9 @@ public class SelectFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_fenlei:
-                Intent intent2 = new Intent(mContext, CategoryActivity.class);
-                intent2.putExtra("type", "1");
-                startActivity(intent2);
+                Intent categoryIntent = new Intent(mContext, CategoryActivity.class);
+                categoryIntent.putExtra("type", "1");
+                startActivity(categoryIntent);
                 break;
             case R.id.et_search:
                 Intent intent = new Intent(mContext, SearchActivity.class);
