@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Categories, search and the goods lists with their filters (issue 8). */
+/** Categories, search and the goods lists with their filters. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListsTest {
     @Rule

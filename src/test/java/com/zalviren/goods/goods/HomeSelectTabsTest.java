@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The Home and Select tabs (issue 9), from the app's start. */
+/** The Home and Select tabs, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSelectTabsTest {
     @Rule
