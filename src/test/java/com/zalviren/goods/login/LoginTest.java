@@ -62,7 +62,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** Issue 4: login, QQ / WeChat login, register, bind phone, change password, expired login, login on another device. */
+/** Login, QQ / WeChat login, register, bind phone, change password, expired login, login on another device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

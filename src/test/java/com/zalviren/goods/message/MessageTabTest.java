@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Messages tab (issue 7): conversations, system messages, the new-message notification. */
+/** The Messages tab: conversations, system messages, the new-message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
     @Rule

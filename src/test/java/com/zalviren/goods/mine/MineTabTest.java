@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-/** The Mine tab (issue 10): profile, its rows, customer service, surveyor reports, logout and settings. */
+/** The Mine tab: profile, its rows, customer service, surveyor reports, logout and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @Rule
