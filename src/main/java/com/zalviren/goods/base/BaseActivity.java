@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         float targetScaleDensity = new_density * (sNoncompatScaleDensity * 1.0f / sNoncompatDensity);
         LogCatUtil.e("666","targetScaleDensity:"+targetScaleDensity);
         // 160 dpi is the baseline for density 1.0, so 2.88 gives 460.
-        int targetDensityDpi = (int) (160 * new_density);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * new_density);
 
         // Both the application's and the activity's metrics are changed, so views inflated from
         // either context use the new density.

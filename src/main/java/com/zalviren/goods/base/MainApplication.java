@@ -12,6 +12,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.example.havi.helper.ChatHelper;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.zalviren.goods.helper.HyphenateLibraryCallBackHandle;
 import com.zalviren.goods.helper.MyActivityLifecycle;
@@ -115,7 +116,7 @@ public class MainApplication extends MultiDexApplication {
                 try {
                     LogCatUtil.e("聊天", "999：" + error);
                     //判断用户是否异地登录
-                    if (error == 206) {
+                    if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                         LogCatUtil.e("聊天", "size:" + activitys.size());
                         //回到主线程
                         handler.post(() -> {
@@ -370,7 +371,7 @@ public class MainApplication extends MultiDexApplication {
             conn.getResponseCode();
             // Only HTTP 200 counts as connected; redirects and other success codes return false,
             // as does any exception.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 isConn = false;
             } else {
                 isConn = true;

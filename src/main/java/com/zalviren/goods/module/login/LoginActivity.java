@@ -324,7 +324,7 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
             hideProgress();
             runOnUiThread(()->{
                 switch (flag) {
-                    case 510://授权成功
+                    case ShareSdkLoginApi.MSG_AUTH_COMPLETE://授权成功
                         showProgress("登录中");
                         LogCatUtil.e("LoginTag", "loginType:" + platformName);
                         //获取业务后台需要的参数
@@ -341,15 +341,15 @@ public class LoginActivity extends AppBaseActivity implements ShareSdkLoginApi.S
                                 break;
                         }
                         break;
-                    case 766:
+                    case ShareSdkLoginApi.MSG_AUTH_ERROR:
                         showToast("授权失败");
                         hideProgress();
                         break;
-                    case 1022:
+                    case ShareSdkLoginApi.MSG_AUTH_CANCEL:
                         hideProgress();
                         showToast("取消登录");
                         break;
-                    case 1278:
+                    case ShareSdkLoginApi.MSG_INIT_ERROR:
                         hideProgress();
                         showToast("初始化失败");
                         break;

@@ -95,7 +95,7 @@ public class RegeditActivity extends AppBaseActivity {
         StatusBarUtil.translucentStatusBar(this, true, false);
         StatusBarUtil.becomeDrakModel(this, true);
         //沉浸状态栏
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             vv_status.setVisibility(View.VISIBLE);
         } else {
