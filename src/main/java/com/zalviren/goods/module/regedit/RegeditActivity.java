@@ -167,10 +167,9 @@ public class RegeditActivity extends AppBaseActivity {
                 }
                 String pwd = pwdEt.getText().toString();
                 // 切换后将EditText光标置于末尾
-                CharSequence charSequence = pwd;
                 // Places the cursor after the last character, e.g. at index 6 for a six-character
                 // password.
-                pwdEt.setSelection(charSequence.length());
+                pwdEt.setSelection(pwd.length());
                 break;
             }
             case R.id.ll_hide_pwd_verfy:
@@ -187,10 +186,9 @@ public class RegeditActivity extends AppBaseActivity {
                 }
                 String pwdVefery = pwdVeferyEt.getText().toString();
                 // 切换后将EditText光标置于末尾
-                CharSequence charSequence2 = pwdVefery;
                 // Same cursor reset as for the first password field, applied to the confirmation
                 // field.
-                pwdVeferyEt.setSelection(charSequence2.length());
+                pwdVeferyEt.setSelection(pwdVefery.length());
 
                 break;
             case R.id.login_btn://注册

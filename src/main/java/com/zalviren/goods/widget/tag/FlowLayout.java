@@ -196,15 +196,14 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
                 }
 
 
-                int restWidth = 0;
+                int top = 0;
                 if (i == 0) {
                     // Only the first row adds the top padding; later rows sit below the previous
                     // row's bottom plus the spacing.
-                    restWidth = getPaddingTop() + preLineBottom;
+                    top = getPaddingTop() + preLineBottom;
                 } else {
-                    restWidth = preLineBottom + verticalSpacing;
+                    top = preLineBottom + verticalSpacing;
                 }
-                int top = restWidth;
                 int right = 0;
                 if (tagAverageLine)
                     right = childLeft + childMeasuredWidth + childAverageWidth;
@@ -225,8 +224,7 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
                 preColumnRight = right;
             }
             // 遍历了一行，修改预留出一个空间的值
-            int bottom = oneLineViews.get(0).getBottom();
-            preLineBottom = bottom;
+            preLineBottom = oneLineViews.get(0).getBottom();
         }
     }
 
@@ -294,7 +292,7 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
         last_select_id = -1;
         selectTagMap.clear();
         removeAllViews();
-        TagTextView t1 = (TagTextView) datas.get(0);
+        TagTextView t1 = datas.get(0);
         // A default of 0 means unset, so the first tag's text color and background become the
         // style used when a tag is deselected; values passed through setTagSelectModel take
         // priority only if given before this call.
