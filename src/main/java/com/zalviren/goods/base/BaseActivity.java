@@ -160,10 +160,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         appDisplayMetrics.scaledDensity = targetScaleDensity;
         appDisplayMetrics.densityDpi = targetDensityDpi;
 
-        DisplayMetrics appDisplayMetrics1 = getResources().getDisplayMetrics();
-        appDisplayMetrics1.density = new_density;
-        appDisplayMetrics1.scaledDensity = targetScaleDensity;
-        appDisplayMetrics1.densityDpi = targetDensityDpi;
+        DisplayMetrics activityDisplayMetrics = getResources().getDisplayMetrics();
+        activityDisplayMetrics.density = new_density;
+        activityDisplayMetrics.scaledDensity = targetScaleDensity;
+        activityDisplayMetrics.densityDpi = targetDensityDpi;
     }
 
     /**
@@ -336,17 +336,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 发送验证码后的倒计时时间
      *
-     * @param secTwo 倒计时秒数
+     * @param seconds 倒计时秒数
      */
-    public void countDownReSend(final TextView textView, long secTwo) {
+    public void countDownReSend(final TextView textView, long seconds) {
         if (textView != null) {
             showToast("验证码发送成功，请注意查收");
             // Stores the original text colours in the view's tag; nothing here reads them back.
             textView.setTag(textView.getTextColors());
             textView.setEnabled(false);
-            // Ticks every second for secTwo seconds; the displayed count is truncated, so the
-            // first tick may show one less than secTwo.
-            new CountDownTimer(1000L * secTwo, 1000L) {
+            // Ticks every second for that many seconds; the displayed count is truncated, so the
+            // first tick may show one less than seconds.
+            new CountDownTimer(1000L * seconds, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Cancels on the first tick after destruction so the timer stops updating a

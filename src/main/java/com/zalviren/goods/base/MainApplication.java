@@ -193,9 +193,9 @@ public class MainApplication extends MultiDexApplication {
     private void initTencentWebView() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogCatUtil.e("腾讯X5内核", " onViewInitFinished is " + arg0);
+                LogCatUtil.e("腾讯X5内核", " onViewInitFinished is " + isX5Core);
             }
 
             @Override

@@ -28,8 +28,8 @@ public class RequestModelTest {
     private final StringBuilder result = new StringBuilder();
     private final OnRequestCallBack callBack = new OnRequestCallBack() {
         @Override
-        public void onOk(int code, String t, String msg) {
-            result.append("ok ").append(code).append(' ').append(t);
+        public void onOk(int code, String data, String msg) {
+            result.append("ok ").append(code).append(' ').append(data);
         }
 
         @Override

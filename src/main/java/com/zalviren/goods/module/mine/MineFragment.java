@@ -57,7 +57,7 @@ public class MineFragment extends BaseFragment {
      * Read once when the fragment is created and never used below; the click handlers read the
      * token again on each click, so they pick up a token that changed after creation.
      */
-    private String baseData = UserHelper.getUrlencodeToken();
+    private String urlencodeToken = UserHelper.getUrlencodeToken();
     /**
      * 头像
      */

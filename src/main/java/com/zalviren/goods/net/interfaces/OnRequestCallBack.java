@@ -7,7 +7,7 @@ public interface OnRequestCallBack {
     /**
      * 请求返回的数据
      */
-    void onOk(int code, String t, String msg);
+    void onOk(int code, String data, String msg);
     /**
      *错误信息回调
      */

@@ -131,12 +131,12 @@ public enum RequestModel {
             // In the envelope, errno is the status, data is the payload and errmsg is the message.
             // Code 10000 means success.
             int code = GsonUtils.getIntFromJSON(s, "errno");
-            String t = GsonUtils.getStringFromJSON(s, "data");
+            String data = GsonUtils.getStringFromJSON(s, "data");
             String msg = GsonUtils.getStringFromJSON(s, "errmsg");
             //返回正确码，解析数据
             if (code == 10000) {
                 LogUtil.e("okhttp:", "isSuccess = true 数据返回正常");
-                callBack.onOk(code, t, msg);
+                callBack.onOk(code, data, msg);
             } else if (code == 10002) {
                 callBack.onError(code, msg);
             } else if (code == 10001) {
@@ -149,14 +149,14 @@ public enum RequestModel {
                 if(!Apis.login.equals(url)){
                     MainApplication.showBindPhone();
                 }else{
-                    callBack.onOk(code, t, msg);
+                    callBack.onOk(code, data, msg);
                 }
 
             }else if (code == 10007) {
                 // Code 10007 reaches onOk only for payJpYj. For any other URL no callback fires at
                 // all.
                 if(Apis.payJpYj.equals(url)){
-                    callBack.onOk(code, t, msg);
+                    callBack.onOk(code, data, msg);
                 }
             }else if (code == 401) {
                 //未登录

@@ -292,16 +292,16 @@ public class FlowLayout extends ViewGroup implements View.OnClickListener {
         last_select_id = -1;
         selectTagMap.clear();
         removeAllViews();
-        TagTextView t1 = datas.get(0);
+        TagTextView firstTag = datas.get(0);
         // A default of 0 means unset, so the first tag's text color and background become the
         // style used when a tag is deselected; values passed through setTagSelectModel take
         // priority only if given before this call.
         if (defaultTextColor == 0)
-            defaultTextColor = t1.getTextColors().getColorForState(getDrawableState(), 0);
+            defaultTextColor = firstTag.getTextColors().getColorForState(getDrawableState(), 0);
         if (defaultBackground == null)
-            defaultBackground = t1.getBackground();
+            defaultBackground = firstTag.getBackground();
 
-        defaultTextSize = t1.getTextSize();
+        defaultTextSize = firstTag.getTextSize();
 
         for (int i = 0; i < datas.size(); i++) {
             TagTextView textView = datas.get(i);

@@ -100,7 +100,7 @@ public class ConversationAdapter extends RecyclerArrayAdapter<EMConversation> {
 		public void setData(final EMConversation conversation) {
 			// Listeners are set again on every bind, so each recycled holder acts on the
 			// conversation it was bound to last.
-			updateUI_2(conversation);
+			updateUI(conversation);
 			//删除会话
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -126,7 +126,7 @@ public class ConversationAdapter extends RecyclerArrayAdapter<EMConversation> {
 		 * Assumes the conversation has a last message; lastMessage is dereferenced with no null
 		 * check.
 		 */
-		private void updateUI_2(EMConversation conversation){
+		private void updateUI(EMConversation conversation){
 			EMMessage lastMessage = conversation.getLastMessage();// 获取conversation的最后一条消息
 			conversation.conversationId();
 			if (conversation.getUnreadMsgCount() > 0) {
