@@ -12,6 +12,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.example.havi.helper.ChatHelper;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.zalviren.goods.helper.HyphenateLibraryCallBackHandle;
 import com.zalviren.goods.helper.MyActivityLifecycle;
@@ -115,7 +116,7 @@ public class MainApplication extends MultiDexApplication {
                 try {
                     LogCatUtil.e("聊天", "999：" + error);
                     //判断用户是否异地登录
-                    if (error == 206) {
+                    if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                         LogCatUtil.e("聊天", "size:" + activitys.size());
                         //回到主线程
                         handler.post(() -> {
@@ -192,9 +193,9 @@ public class MainApplication extends MultiDexApplication {
     private void initTencentWebView() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogCatUtil.e("腾讯X5内核", " onViewInitFinished is " + arg0);
+                LogCatUtil.e("腾讯X5内核", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -370,7 +371,7 @@ public class MainApplication extends MultiDexApplication {
             conn.getResponseCode();
             // Only HTTP 200 counts as connected; redirects and other success codes return false,
             // as does any exception.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 isConn = false;
             } else {
                 isConn = true;
