@@ -41,7 +41,6 @@ import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -321,9 +320,7 @@ public class LiveListFragment extends BaseFragment {
                                     startActivity(intent);
                                 } else {//进入直播
                                     Intent intent = new Intent(mContext, PullLiveActvitiy.class);
-                                    // The cast needs RoomList to be Serializable, or putExtra
-                                    // will not accept it as a Serializable extra.
-                                    intent.putExtra("roomList", (Serializable) room);
+                                    intent.putExtra("roomList", room);
                                     startActivity(intent);
                                 }
                             }

@@ -89,7 +89,7 @@ public class SelectGoodsListAdapter extends RecyclerArrayAdapter<GoodsListBean.L
             // Cover falls back to the video URL when the image list is empty or its first entry is
             // empty; with neither, iv_cover keeps whatever a recycled row last showed.
             if(ValidateUtils.isValidate(data.getImgList())){
-                if(!TextUtils.isEmpty((CharSequence) data.getImgList().get(0))){
+                if(!TextUtils.isEmpty(data.getImgList().get(0))){
                     GlideHelper.INSTANCE.loadImage(iv_cover, data.getImgList().get(0));
                 }else{
                     if(!TextUtils.isEmpty(data.getVideo())){
