@@ -200,6 +200,12 @@ public class WebPagesTest {
 
     /** In the picker the page opened, the user picks files; the picker's answer goes back to the page. */
     private void pick(ShadowActivity.IntentForResult request, File... files) {
+        Activity picker = picker(request, files);
+        shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The picker the page opened, once the user has picked files in it. */
+    private static Activity picker(ShadowActivity.IntentForResult request, File... files) {
         Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent).setup().get();
         Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
@@ -208,7 +214,7 @@ public class WebPagesTest {
         }
         picked.setClipData(clip);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     /** The stored file's path in a call's URL, e.g. /1700000000000.png for callbackUpload('http://.../1700000000000.png'). */
@@ -536,6 +542,51 @@ public class WebPagesTest {
         Intent picked = new Intent().putExtra(WebViewActivity.VIDEO_PATH, video.getPath());
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         waitFor(() -> ShadowToast.showedToast("上传失败,视频可能存在损坏，请换个视频"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A picture that can't be stored, even with a fresh token or when none comes, hides the progress. */
+    @Test
+    public void aPictureThatCannotBeStoredHidesTheProgress() throws Exception {
+        grantStorageAndCamera();
+        open(PAGE);
+        waitForUploadToken();
+        aPictureThatIsGoneHidesTheProgress();
+        openTwin(PAGE);
+        aPictureThatIsGoneHidesTheProgress();
+
+        // Without the server neither the picture nor a fresh token goes through.
+        rule.server.stop();
+        aPictureWithoutTheServerHidesTheProgress();
+        int toasts = ShadowToast.shownToastCount();
+        open(PAGE);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        aPictureWithoutTheServerHidesTheProgress();
+    }
+
+    /** The picked copy is gone before the page puts it: the put fails, and fails again with the fresh token. */
+    private void aPictureThatIsGoneHidesTheProgress() throws Exception {
+        String token = Settings.getString("uploadBean", "");
+        app.upload("1");
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        Activity picker = picker(request, file("e.jpg", "picture".getBytes(StandardCharsets.UTF_8)));
+        for (File copy : new File(page.getCacheDir(), "compress").listFiles()) {
+            assertTrue(copy.delete());
+        }
+        shadowOf(page).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> !Settings.getString("uploadBean", "").equals(token));
+        assertTrue(calls().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void aPictureWithoutTheServerHidesTheProgress() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        app.upload("1");
+        idle();
+        pick(shadowOf(page).getNextStartedActivityForResult(), file("f.jpg", "picture".getBytes(StandardCharsets.UTF_8)));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("服务器连接失败，请稍后再试或联系客服", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -497,6 +497,8 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
                         //上传失败：取新的token后整批重传一次
                         retriedList = localMediaList;
                         getUploadToken(() -> uploadImage(localMediaList, ""));
+                    } else {
+                        hideProgress();
                     }
                 }, null);
             }
@@ -669,6 +671,7 @@ public class TencentWebViewActivity extends BaseActivity implements TencentWebVi
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                hideProgress();
                 showToast(errorMessage);
             }
         });

@@ -362,6 +362,8 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
                         } else if (retriedList != localMediaList) {  // 重新上传：取新的token后整批重传一次
                             retriedList = localMediaList;
                             getUploadToken(() -> uploadImage(localMediaList, ""));
+                        } else {
+                            hideProgress();
                         }
                     }
                 }, null);
@@ -490,6 +492,7 @@ public class WebViewActivity extends BaseActivity implements WebViewClientUtil.W
 
             @Override
             public void onError(int code, String errorMessage) {
+                hideProgress();
                 showToast(errorMessage);
             }
         });
